@@ -1,0 +1,289 @@
+package com.selvovik.opbook;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.selvovik.opbook.adapter.DeptListAdapter;
+import com.selvovik.opbook.api.ApiClient;
+import com.selvovik.opbook.modal.Department;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+
+import org.apache.commons.httpclient.ConnectTimeoutException;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
+import org.apache.commons.httpclient.NoHttpResponseException;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.json.JSONArray;
+
+public class DeptListActivity extends AppCompatActivity {
+    private  String TAG=DeptListActivity.class.getSimpleName();
+
+    public String ERROR_NO_RESPONSE="1";
+    public String ERROR_TIME_OUT="408";
+    public String ERROR_NOT_IMPLEMENTED="501";
+    /**
+     * Used for both the connect and the socket read timeouts: 60 * 1000 ms = 60 seconds each.
+     */
+    private static int CONNECTION_TIMEOUT = 60*1000;
+    public String ERROR_UNKNOWN_HOST="2";
+    ListView appList ;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dept_list);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        // The task starts before appList is assigned. This works because onPostExecute runs on the
+        // main thread only after onCreate returns, so appList is set by the time results arrive.
+        DeptListActivity.DeptListAsynch obj=new DeptListAsynch();
+        obj.execute();
+        appList = (ListView) findViewById(R.id.deptList);
+    }
+
+
+    /**
+     * Returns one string that is either a short error code or the raw response body. onPostExecute
+     * tells them apart by exact match, so a body must never equal "1", "2", "408", "501" or "no
+     * wifi".
+     */
+    public class DeptListAsynch extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected String doInBackground(Void... param) {
+
+            try {
+
+                Log.v(TAG, "Inside doInBackground");
+
+                boolean isOnline = Connectivity.isOnline(getApplicationContext());
+                Log.v(TAG,"isOnline:"+isOnline);
+
+                // The request goes ahead if either check passes. Only when both fail does the task
+                // return "no wifi".
+                if (Connectivity.haveWifii(getApplicationContext()) || isOnline) {
+
+                    Log.v(TAG, "haveWifii");
+
+                    HttpClient client = new HttpClient();
+                    client.getHttpConnectionManager().getParams().setConnectionTimeout(CONNECTION_TIMEOUT);
+                    client.getHttpConnectionManager().getParams().setSoTimeout(CONNECTION_TIMEOUT);
+                    BufferedReader reader = null;
+                    PostMethod post = new PostMethod(ApiClient.BASE_URL + "getDept");
+
+                    StringBuilder sb = new StringBuilder();
+
+                    try {
+
+                        int returnCode = client.executeMethod(post);
+                        Log.v(TAG, "returnCode:" + returnCode);
+                        // Only status 501 is turned into an error code. Any other status,
+                        // including other errors, has its body read and later parsed as JSON.
+                        if (returnCode == HttpStatus.SC_NOT_IMPLEMENTED) {
+                            return ERROR_NOT_IMPLEMENTED;
+                        } else {
+                            reader = new BufferedReader(new InputStreamReader(post.getResponseBodyAsStream()));
+
+                            String line;
+
+                            try {
+                                while ((line = reader.readLine()) != null) {
+
+
+                                    sb.append(line);
+
+                                }
+                            } catch (IOException e) {
+                                // A read failure partway through drops whatever was already
+                                // collected and reports no response.
+                                return ERROR_NO_RESPONSE;
+                            }
+                        }
+
+
+                    }catch (NoHttpResponseException e) {
+
+                        return ERROR_NO_RESPONSE;
+                    }catch (ConnectTimeoutException e) {
+
+                        return ERROR_TIME_OUT;
+                    }
+
+                    catch (SocketTimeoutException e) {
+
+                        return ERROR_TIME_OUT;
+                    }
+                    catch (UnknownHostException e) {
+
+                        return ERROR_UNKNOWN_HOST;
+                    }
+                    catch(Exception localException)
+                    {
+                        localException.printStackTrace();
+                    }
+                    finally {
+                        // Runs on every path, including the early error returns above, so the
+                        // connection is released even when a code is returned.
+                        post.releaseConnection();
+                        if(reader!=null) {
+                            try {
+                                reader.close();
+                            } catch (Exception err) {
+                                err.printStackTrace();
+                            }
+                        }
+                    }
+
+                    String text = sb.toString();
+
+                    System.out.println(sb.toString());
+                    return text;
+
+                }
+                else
+                {
+
+                    Log.v(TAG,"no wifi");
+                    return "no wifi";
+
+
+
+                }
+            }catch(Exception e)
+            {
+                Log.v(TAG,"EXC:"+e.getMessage());
+                e.printStackTrace();
+
+
+                // This may be null when the exception has no message. onPostExecute skips null
+                // results entirely, so nothing is shown.
+                return  e.getLocalizedMessage();
+            }
+
+
+
+        }
+
+        @Override
+        protected void onPostExecute(final String text) {
+            // Called on the main thread, so the Toasts and ListView updates here are allowed.
+            if(text!=null) {
+
+                System.out.println("text:"+text);
+                if (text.equals("no wifi")) {
+                    Toast.makeText(getApplicationContext(), "Sorry! Wifi is not connected", Toast.LENGTH_LONG).show();
+                } else if (text.equals(ERROR_NO_RESPONSE)) {
+                    Toast.makeText(getApplicationContext(), "Sorry! No response from server, please try after some time", Toast.LENGTH_LONG).show();
+                    Log.v(TAG, "ERROR_NO_RESPONSE");
+                } else if(text.equals(ERROR_TIME_OUT)) {
+                    Toast.makeText(getApplicationContext(), "Sorry! Bad internet connection, please try after some time", Toast.LENGTH_LONG).show();
+                    Log.v(TAG, "ERROR_TIME_OUT");
+                }
+                else if(text.equals(ERROR_NOT_IMPLEMENTED)) {
+                    Toast.makeText(getApplicationContext(), "Sorry! Unknown request, please try after some time", Toast.LENGTH_LONG).show();
+                    Log.v(TAG, "ERROR_NOT_IMPLEMENTED");
+                }
+                else if(text.equals(ERROR_UNKNOWN_HOST)) {
+                    Toast.makeText(getApplicationContext(), "Sorry! Bad/No internet connection", Toast.LENGTH_LONG).show();
+                    Log.v(TAG, "ERROR_UNKNOWN_HOST");
+                }
+else
+                {
+
+                            try {
+
+                                JSONArray myObject;
+                                // The body is expected to be a JSON array of arrays, each shaped
+                                // [deptID (int), deptName, deptCode], for example
+                                // [[3,"Cardiology","CAR"]]. A non-int ID or a non-string name or
+                                // code throws a ClassCastException, which is caught below, and no
+                                // list is bound.
+                                myObject = new JSONArray(text);
+                                System.out.println("myObject.length:"+myObject.length());
+                                final ArrayList deptList = new ArrayList();
+                                for (int j = 0; j < myObject.length(); j++) {
+                                    Department dept = new Department();
+                                    dept.setDeptID((Integer) myObject.getJSONArray(j).get(0));
+                                    dept.setDeptName((String)myObject.getJSONArray(j).get(1));
+                                    dept.setDeptCode((String)myObject.getJSONArray(j).get(2));
+                                    System.out.println(myObject.getJSONArray(j).get(0)+":"+myObject.getJSONArray(j).get(1));
+                                    deptList.add(dept);
+                                }
+
+
+                                // Pass results to ListViewAdapter Class
+                                DeptListAdapter deptListAdapter = new DeptListAdapter(DeptListActivity.this, deptList);
+                                // Binds the Adapter to the ListView
+                                appList.setAdapter(deptListAdapter);
+
+                                // Positions map one-to-one to deptList because the adapter is
+                                // built from that same list.
+                                appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                    @Override
+                                    public void onItemClick(AdapterView<?> parent, View view,
+                                                            int position, long id) {
+                                        try {
+                                            Department appInfo = (Department) deptList.get(position);
+                                            Intent incomingMessageIntent = new Intent(getApplicationContext(), DoctListActivity.class);
+                                            // DoctListActivity reads the department under the key
+                                            // "deptID". Keep both sides in sync.
+                                            incomingMessageIntent.putExtra("deptID",appInfo.getDeptID());
+
+
+                                            startActivity(incomingMessageIntent);
+
+                                        }catch(Exception e)
+                                        {
+                                            Toast toast = Toast.makeText(getApplicationContext(), "Error:" + e.getMessage(), Toast.LENGTH_SHORT);
+                                            toast.show();
+                                            e.printStackTrace();
+                                        }
+
+                                    }
+                                });
+
+                            } catch (Exception localException) {
+                                // Any parse or cast failure leaves the list empty without showing
+                                // anything to the user.
+                                System.out.println(localException.getMessage());
+                            }
+
+                        }
+
+
+                }
+            }
+        }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == android.R.id.home) {
+
+            // The toolbar Up button behaves like Back, returning to whichever screen opened this
+            // one.
+            onBackPressed();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+}

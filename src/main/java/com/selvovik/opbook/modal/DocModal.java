@@ -1,0 +1,10 @@
+package com.selvovik.opbook.modal;
+
+import lombok.Data;
+
+@Data
+public class DocModal {
+    Integer id;
+        String name;
+        Integer isAllocateSameSlot;
+}
