@@ -36,7 +36,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        String mth = month<10 ? "0"+month : month+"";
+        String mth = month+1<10 ? "0"+(month+1) : (month+1)+"";
         String day_apt = day<10 ? "0"+day : day+"";
         this.year = year;
         this.month = month;
