@@ -392,9 +392,11 @@ public class MainActivity extends AppCompatActivity
      * @param pharmacyMaster
      */
     public void getView(PharmacyMaster pharmacyMaster, Integer flag) {
-        TextView name = (TextView) findViewById(R.id.pharmacyName);
-        TextView email = (TextView) findViewById(R.id.pharmacyEmail);
-        ImageView image = (ImageView) findViewById(R.id.pharmacyLogo);
+        // The header sits in the NavigationView's own list, so it is looked up there.
+        View header = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0);
+        TextView name = (TextView) header.findViewById(R.id.pharmacyName);
+        TextView email = (TextView) header.findViewById(R.id.pharmacyEmail);
+        ImageView image = (ImageView) header.findViewById(R.id.pharmacyLogo);
         name.setText(pharmacyMaster.getName());
         email.setText(pharmacyMaster.getEmail());
         // The pharmacy ID is kept as the email view's tag, so code holding that view can read the

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import clinicserver.ClinicServer;
@@ -90,7 +91,14 @@ public final class AppTestSupport {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof Spinner) {
+            Spinner spinner = (Spinner) view;
+            List<String> items = new ArrayList<>();
+            for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+                items.addAll(visibleTexts(spinner.getAdapter().getView(i, null, spinner)));
+            }
+            texts.add(items.toString());
+        } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 texts.addAll(visibleTexts(group.getChildAt(i)));
