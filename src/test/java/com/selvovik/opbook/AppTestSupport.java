@@ -14,8 +14,13 @@ import android.widget.TextView;
 
 import clinicserver.ClinicServer;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -80,6 +85,26 @@ public final class AppTestSupport {
         } catch (Exception e) {
             throw new AssertionError(what, e);
         }
+    }
+
+    /** Posts to the clinic server stand-in as the app does, and returns the answer's text. */
+    public static String post(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** A day from today in the form the app sends, d-M-yyyy. */
+    public static Calendar daysAhead(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        return day;
+    }
+
+    public static String text(Calendar day) {
+        return day.get(Calendar.DAY_OF_MONTH) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.YEAR);
     }
 
     /** The texts of the visible TextViews (buttons, spinner rows included) under a view. */

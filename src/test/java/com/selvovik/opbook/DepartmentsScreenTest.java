@@ -1,0 +1,78 @@
+package com.selvovik.opbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DepartmentsScreenTest {
+
+    @Before
+    public void startServer() {
+        AppTestSupport.server();
+    }
+
+    @Test
+    public void departmentsLeadToTheirDoctorsAndADoctorsPortfolio() {
+        MainActivity main = AppTestSupport.launch(MainActivity.class);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_depts, 0);
+        DeptListActivity depts = AppTestSupport.start(DeptListActivity.class, next(main, DeptListActivity.class));
+        final ListView deptList = (ListView) depts.findViewById(R.id.deptList);
+        AppTestSupport.waitUntil("departments", () -> deptList.getAdapter() != null);
+        assertEquals("[Cardiology]", row(deptList, 0).toString());
+        assertEquals("[Pediatrics]", row(deptList, 2).toString());
+
+        shadowOf(deptList).performItemClick(0);
+        Intent toDoctors = next(depts, DoctListActivity.class);
+        assertEquals(1, toDoctors.getIntExtra("deptID", 0));
+        DoctListActivity doctors = AppTestSupport.start(DoctListActivity.class, toDoctors);
+        final ListView doctList = (ListView) doctors.findViewById(R.id.deptList);
+        AppTestSupport.waitUntil("doctors", () -> doctList.getAdapter() != null);
+        assertEquals(2, doctList.getCount());
+        final View first = doctList.getAdapter().getView(0, null, doctList);
+        assertEquals("[Dr. Anna Lind, Cardiology, LIC-CAR-001]", AppTestSupport.visibleTexts(first).toString());
+        assertEquals("Dr. Omar Haddad", row(doctList, 1).get(0));
+        AppTestSupport.waitUntil("photo", () ->
+                ((ImageView) first.findViewById(R.id.list_image1)).getDrawable() instanceof BitmapDrawable);
+
+        shadowOf(doctList).performItemClick(0);
+        final DoctPortfolioActivity portfolio = AppTestSupport.start(DoctPortfolioActivity.class,
+                next(doctors, DoctPortfolioActivity.class));
+        final ListView experience = (ListView) portfolio.findViewById(R.id.expList);
+        AppTestSupport.waitUntil("portfolio", () -> experience.getAdapter() != null);
+        assertEquals("Dr. Anna Lind", ((TextView) portfolio.findViewById(R.id.doctorname)).getText().toString());
+        assertEquals("Heart Failure", ((TextView) portfolio.findViewById(R.id.subSpeciality)).getText().toString());
+        assertEquals("+1 555 0211", ((TextView) portfolio.findViewById(R.id.mobile)).getText().toString());
+        assertEquals("[City General Hospital, 01-09-2008 - 31-08-2014]", row(experience, 0).toString());
+        assertEquals("[Riverside Clinic, 01-09-2014 - Present]", row(experience, 1).toString());
+        ListView education = (ListView) portfolio.findViewById(R.id.eduList);
+        assertEquals("[MBBS, 2006]", row(education, 0).toString());
+        assertEquals("[MD Cardiology, 2010]", row(education, 1).toString());
+        AppTestSupport.waitUntil("portrait", () ->
+                ((ImageView) portfolio.findViewById(R.id.list_image1)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(portfolio.getSupportActionBar() != null);
+    }
+
+    static Intent next(android.app.Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static java.util.List<String> row(ListView list, int position) {
+        return AppTestSupport.visibleTexts(list.getAdapter().getView(position, null, list));
+    }
+}
