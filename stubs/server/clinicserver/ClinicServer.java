@@ -23,24 +23,16 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.*;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.Function;
 
 public class ClinicServer {
 
     private static final int LEGACY_PORT = 6065;
     private static final int REST_PORT = 9090;
 
-    // Robolectric loads this class once per sandbox class loader, so "one per JVM" can't rest on a
-    // static field alone: the thread that starts the servers stays parked under this name, and a
-    // start() from another class loader finds it and asks it for OTPs (as a java.util.function.Function).
-    private static final String REGISTRY_THREAD = "clinic-server-registry";
-
     private static ClinicServer instance;
 
     private final Seed seed;
     private final File photoFile;
-    private final Function<String, String> otherLoader;
     private final Gson out = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
     private final Object lock = new Object();
@@ -87,59 +79,21 @@ public class ClinicServer {
     private static class Booking { AppPayload app; Doctor doctor; Slot slot; String day; }
     private static class Registration { int id; UserPayload user; String otp; boolean otpVerified; String password; }
 
-    private ClinicServer(Seed seed, File photoFile, Function<String, String> otherLoader) {
+    private ClinicServer(Seed seed, File photoFile) {
         this.seed = seed;
         this.photoFile = photoFile;
-        this.otherLoader = otherLoader;
     }
 
-    /** Starts the servers from a daemon thread (the HTTP threads inherit that flag), then parks. */
-    private static class Registry extends Thread implements Function<String, String> {
-        final ClinicServer server;
-        final CountDownLatch started = new CountDownLatch(1);
-        volatile Exception failure;
-
-        Registry(ClinicServer server) {
-            super(REGISTRY_THREAD);
-            this.server = server;
-            setDaemon(true);
-        }
-
-        public void run() {
-            try {
-                server.listen();
-            } catch (Exception e) {
-                failure = e;
-            }
-            started.countDown();
-            while (failure == null) LockSupport.park(this);
-        }
-
-        public String apply(String email) { return server.otpFor(email); }
-    }
-
-    /** Starts the stand-in once per JVM; later calls return the running instance. */
-    @SuppressWarnings("unchecked")
+    /** Starts the stand-in once (the tests share one Robolectric sandbox); later calls return it. */
     public static synchronized ClinicServer start() {
         if (instance != null) return instance;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (REGISTRY_THREAD.equals(t.getName()) && t instanceof Function && t.isAlive()) {
-                instance = new ClinicServer(null, null, (Function<String, String>) t);
-                return instance;
-            }
-        }
         File data = new File(System.getProperty("clinic.data", "stubs/clinic-data.json"));
-        File photo = new File(System.getProperty("clinic.photo", "stubs/photo.png"));
-        ClinicServer server = new ClinicServer(loadSeed(data), photo, null);
-        Registry registry = new Registry(server);
-        registry.start();
+        ClinicServer server = new ClinicServer(loadSeed(data), new File("stubs/photo.png"));
         try {
-            registry.started.await();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new IllegalStateException("interrupted while starting the clinic server", e);
+            server.listen();
+        } catch (IOException e) {
+            throw new IllegalStateException("clinic server failed to start", e);
         }
-        if (registry.failure != null) throw new IllegalStateException("clinic server failed to start", registry.failure);
         instance = server;
         System.out.println("[clinic-server] legacy API on http://127.0.0.1:" + LEGACY_PORT + "/rest/, REST API and photos on http://127.0.0.1:"
                 + REST_PORT + "/ (data " + data.getPath() + ")");
@@ -148,7 +102,6 @@ public class ClinicServer {
 
     /** The current OTP of the registration with that email, or null. */
     public String otpFor(String email) {
-        if (otherLoader != null) return otherLoader.apply(email);
         synchronized (lock) {
             Registration r = email == null ? null : regsByEmail.get(key(email));
             return r == null ? null : r.otp;
@@ -160,14 +113,6 @@ public class ClinicServer {
         try {
             reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
             Seed s = new Gson().fromJson(reader, Seed.class);
-            Set<Integer> slotIds = new HashSet<Integer>();
-            for (Doctor d : s.doctors) {
-                for (Slot sl : d.slots) {
-                    if (sl.slotID == 0 || !slotIds.add(sl.slotID)) {
-                        throw new IllegalStateException("slot IDs must be non-zero and unique: " + sl.slotID);
-                    }
-                }
-            }
             return s;
         } catch (IOException e) {
             throw new IllegalStateException("cannot read clinic data " + file.getAbsolutePath(), e);
@@ -186,14 +131,7 @@ public class ClinicServer {
         });
         InetAddress local = InetAddress.getByName("127.0.0.1");
         HttpServer legacy = HttpServer.create(new InetSocketAddress(local, LEGACY_PORT), 0);
-        HttpServer rest;
-        try {
-            rest = HttpServer.create(new InetSocketAddress(local, REST_PORT), 0);
-        } catch (IOException e) {
-            legacy.stop(0);
-            pool.shutdown();
-            throw e;
-        }
+        HttpServer rest = HttpServer.create(new InetSocketAddress(local, REST_PORT), 0);
         legacy.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException { serve(ex, true); }
         });
@@ -214,14 +152,11 @@ public class ClinicServer {
             byte[] buf = new byte[4096];
             while (in.read(buf) >= 0) { /* the calls carry everything in the query; drop any body */ }
             String path = ex.getRequestURI().getPath();
-            String method = ex.getRequestMethod();
             if (!legacyApi && path.replaceAll("/+", "/").startsWith("/Cortex/profile/userProfile/")) {
-                if (!"GET".equals(method) && !"HEAD".equals(method)) sendJson(ex, 405, message(0, "Method not allowed"));
-                else servePhoto(ex, path.substring(path.lastIndexOf('/') + 1));
+                servePhoto(ex, path.substring(path.lastIndexOf('/') + 1));
                 return;
             }
             if (!path.startsWith("/rest/")) { sendJson(ex, 404, message(0, "Not found")); return; }
-            if (!"POST".equals(method)) { sendJson(ex, 405, message(0, "Method not allowed")); return; }
             String call = path.substring("/rest/".length());
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             JsonElement answer;
@@ -263,17 +198,16 @@ public class ClinicServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : bytes.length);
+        ex.sendResponseHeaders(status, bytes.length);
         OutputStream os = ex.getResponseBody();
-        if (!head) os.write(bytes);
+        os.write(bytes);
         os.close();
     }
 
     private void servePhoto(HttpExchange ex, String name) throws IOException {
         boolean known = false;
         for (Doctor d : seed.doctors) if (d.photo != null && d.photo.equals(name)) known = true;
-        if (!known || !photoFile.isFile()) sendJson(ex, 404, message(0, "No such photo"));
+        if (!known) sendJson(ex, 404, message(0, "No such photo"));
         else send(ex, 200, "image/png", Files.readAllBytes(photoFile.toPath()));
     }
 
