@@ -38,10 +38,8 @@ public class DatePickerDialog extends AlertDialog {
         setButton(BUTTON_POSITIVE, "OK", new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (callback != null) {
-                    picker.clearFocus();
-                    callback.onDateSet(picker, picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
-                }
+                picker.clearFocus();
+                callback.onDateSet(picker, picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
             }
         });
         setButton(BUTTON_NEGATIVE, "Cancel", (OnClickListener) null);

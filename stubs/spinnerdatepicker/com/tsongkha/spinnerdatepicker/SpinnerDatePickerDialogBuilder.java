@@ -5,8 +5,6 @@ package com.tsongkha.spinnerdatepicker;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
 
-import java.util.Calendar;
-
 /** Collects the dialog settings; months are zero-based everywhere. */
 public class SpinnerDatePickerDialogBuilder {
     private Context context;
@@ -58,15 +56,9 @@ public class SpinnerDatePickerDialogBuilder {
         return this;
     }
 
-    /** The dialog starts at defaultDate (today if none was given), clamped to minDate..maxDate. */
+    /** The dialog starts at defaultDate, clamped to minDate..maxDate. */
     public DatePickerDialog build() {
-        if (context == null) throw new IllegalStateException("context(Context) must be called before build()");
         Context pickerContext = spinnerTheme != 0 ? new ContextThemeWrapper(context, spinnerTheme) : context;
-        int[] date = defaultDate;
-        if (date == null) {
-            Calendar today = Calendar.getInstance();
-            date = new int[] {today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)};
-        }
-        return new DatePickerDialog(context, pickerContext, callback, showTitle, showDaySpinner, date, minDate, maxDate);
+        return new DatePickerDialog(context, pickerContext, callback, showTitle, showDaySpinner, defaultDate, minDate, maxDate);
     }
 }
