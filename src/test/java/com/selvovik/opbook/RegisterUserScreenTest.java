@@ -113,6 +113,9 @@ public class RegisterUserScreenTest {
         type(activity, R.id.txtFieldPassword, "secret-1");
         click(activity, R.id.btnCheckEmailAndContinue);
         waitUntil("login", activity::isFinishing);
+        // waited out here too: SnackbarManager outlives the test and would hold the next test's first
+        // message behind this one
+        snackbar(activity, "Login Success");
         assertEquals(regId, UserData.getInstance().getRegId());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivityTest.class.getName(), next.getComponent().getClassName());
