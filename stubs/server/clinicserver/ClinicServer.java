@@ -149,8 +149,9 @@ public class ClinicServer {
     private void serve(HttpExchange ex, boolean legacyApi) throws IOException {
         try {
             InputStream in = ex.getRequestBody();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
-            while (in.read(buf) >= 0) { /* the calls carry everything in the query; drop any body */ }
+            for (int n; (n = in.read(buf)) >= 0; ) body.write(buf, 0, n);
             String path = ex.getRequestURI().getPath();
             if (!legacyApi && path.replaceAll("/+", "/").startsWith("/Cortex/profile/userProfile/")) {
                 servePhoto(ex, path.substring(path.lastIndexOf('/') + 1));
@@ -159,6 +160,9 @@ public class ClinicServer {
             if (!path.startsWith("/rest/")) { sendJson(ex, 404, message(0, "Not found")); return; }
             String call = path.substring("/rest/".length());
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            // as a servlet's parameters: a form body's fields join the query's (login and password calls)
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) q.putAll(query(body.toString("UTF-8")));
             JsonElement answer;
             synchronized (lock) {
                 answer = legacyApi ? legacyCall(call, q) : restCall(call, q);

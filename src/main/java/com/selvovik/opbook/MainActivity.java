@@ -342,6 +342,9 @@ public class MainActivity extends AppCompatActivity
             // request. A later date fetches a new slot list and replaces the spinner adapter.
             String date = day + "-" + month + "-" + year;
             dateView.setText(date);
+            // the old date's slots go; an empty list for the new date leaves none chosen
+            slotID = 0;
+            timeSlotSpinner.setAdapter(null);
             try {
                 TimeSlotAsynch timeSlotAsynch = new TimeSlotAsynch();
                 timeSlotAsynch.execute(date.trim());
@@ -510,8 +513,8 @@ public class MainActivity extends AppCompatActivity
                         responseText = ERROR_UNKNOWN_HOST;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // whatever was read so far is returned
-                        responseText = sb.toString();
+                        // any other failure, such as a refused connection, counts as no response
+                        responseText = ERROR_NO_RESPONSE;
                         System.out.println(sb.toString());
                     } finally {
                         // The connection is released on every path, before the reader is closed.
@@ -596,6 +599,9 @@ public class MainActivity extends AppCompatActivity
                                     Doctor doctor = doctList.get(doctSpinner.getSelectedItemPosition());
                                     doctID = doctor.getID();
                                     doct = doctor.getName();
+                                    // the slots shown were the previous doctor's
+                                    slotID = 0;
+                                    timeSlotSpinner.setAdapter(null);
                                     if (doctID != 0) {
                                         Toast.makeText(getApplicationContext(), doctor.getName(), Toast.LENGTH_SHORT).show();
                                     }
@@ -612,6 +618,8 @@ public class MainActivity extends AppCompatActivity
                         });
                     } catch (Exception e) {
                         System.out.println(e.getMessage());
+                        // an answer that is not the expected list, such as an error page
+                        Toast.makeText(getApplicationContext(), "Sorry! No response from server, please try after some time", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -677,8 +685,8 @@ public class MainActivity extends AppCompatActivity
                         responseText = ERROR_UNKNOWN_HOST;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // whatever was read so far is returned
-                        responseText = sb.toString();
+                        // any other failure, such as a refused connection, counts as no response
+                        responseText = ERROR_NO_RESPONSE;
                         System.out.println(sb.toString());
                     } finally {
                         method.releaseConnection();
@@ -763,6 +771,8 @@ public class MainActivity extends AppCompatActivity
                         });
                     } catch (Exception e) {
                         System.out.println(e.getMessage());
+                        // an answer that is not the expected list, such as an error page
+                        Toast.makeText(getApplicationContext(), "Sorry! No response from server, please try after some time", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -826,8 +836,8 @@ public class MainActivity extends AppCompatActivity
                         responseText = ERROR_UNKNOWN_HOST;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // whatever was read so far is returned
-                        responseText = sb.toString();
+                        // any other failure, such as a refused connection, counts as no response
+                        responseText = ERROR_NO_RESPONSE;
                     } finally {
                         method.releaseConnection();
 
@@ -915,8 +925,8 @@ public class MainActivity extends AppCompatActivity
 
                                     }
                                     // A new doctor request runs on every change of department.
-                                    // Results can arrive out of order, and the last one to finish
-                                    // sets the doctor spinner.
+                                    // execute runs the requests one at a time, in order, so the
+                                    // last department chosen sets the doctor spinner.
                                     DoctorAsynch doctAsynch = new DoctorAsynch();
                                     doctAsynch.execute(department2.getDeptID());
                                 } catch (Exception e) {
@@ -933,6 +943,8 @@ public class MainActivity extends AppCompatActivity
                         });
                     } catch (Exception e) {
                         System.out.println(e.getMessage());
+                        // an answer that is not the expected list, such as an error page
+                        Toast.makeText(getApplicationContext(), "Sorry! No response from server, please try after some time", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -996,8 +1008,8 @@ public class MainActivity extends AppCompatActivity
                         responseText = ERROR_UNKNOWN_HOST;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // whatever was read so far is returned
-                        responseText = sb.toString();
+                        // any other failure, such as a refused connection, counts as no response
+                        responseText = ERROR_NO_RESPONSE;
                         System.out.println(sb.toString());
                     } finally {
                         method.releaseConnection();
@@ -1040,8 +1052,8 @@ public class MainActivity extends AppCompatActivity
                         final PharmacyMaster pharmacyMaster = new PharmacyMaster();
                         // Only the first row of the response is read, and its columns are taken by
                         // position: 0 is the ID as a string, 1 the name, 2 the email. A row with
-                        // fewer columns or other types throws and is dropped by the catch, leaving
-                        // the header untouched.
+                        // fewer columns or other types throws, and the catch shows the saved copy
+                        // instead.
                         pharmacyMaster.setID((String) myObject.getJSONArray(0).get(0));
                         pharmacyMaster.setName((String) myObject.getJSONArray(0).get(1));
                         pharmacyMaster.setEmail((String) myObject.getJSONArray(0).get(2));
@@ -1058,6 +1070,8 @@ public class MainActivity extends AppCompatActivity
 
                     } catch (Exception e) {
                         System.out.println(e.getMessage());
+                        // an answer that is not the expected row, such as an error page, reads the saved copy
+                        getPharmacyDetailsFromLocalDB();
                     }
                 }
 

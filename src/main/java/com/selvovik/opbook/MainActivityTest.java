@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -89,8 +90,8 @@ public class MainActivityTest extends AppCompatActivity {
             viewPager.setCurrentItem(1,true);
         }else if(requestCode==ON_BOOKING_DETAILS_DONE){
             viewPager.setCurrentItem(2,true);
-            // patientDetailsFragment is assigned only when the adapter creates page 2, so it stays
-            // null until that page has been instantiated.
+            // patientDetailsFragment is assigned when the adapter instantiates page 2, new or
+            // restored after the screen is recreated.
             if(viewPager.getAdapter()!=null){
                 ((PagerAdapter)viewPager.getAdapter()).patientDetailsFragment.showPrefillDialog();
             }
@@ -128,7 +129,7 @@ public class MainActivityTest extends AppCompatActivity {
                 .show();
 
         ApiInterface api = ApiClient.getClient(ApiClient.getApiURL(),false).create(ApiInterface.class);
-        Log.i("APP", "savePatientDetailsAndBook: "+ new Gson().toJson(bookingDetails));
+        Log.i("APP", "savePatientDetailsAndBook");
         api.saveAppointment(new Gson().toJson(bookingDetails)).enqueue(new Callback<ServerMessage>() {
             @Override
             public void onResponse(Call<ServerMessage> call, Response<ServerMessage> response) {
@@ -188,6 +189,18 @@ public class MainActivityTest extends AppCompatActivity {
                 default:
                     return null;
             }
+        }
+
+        /**
+         * A restored fragment is reused without getItem, so page 2 is also taken from here.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 2) {
+                patientDetailsFragment = (PatientDetailsFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

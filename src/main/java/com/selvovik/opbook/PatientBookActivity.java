@@ -217,8 +217,8 @@ public class PatientBookActivity extends AppCompatActivity {
                     try {
                         try {
                             // Only the exceptions caught here map to status codes. Any other
-                            // exception falls to the catch below and ends with the partly filled
-                            // (possibly empty) text.
+                            // exception, such as a refused connection or a missing body, falls to
+                            // the catch below and counts as no response.
                             result = client.executeMethod(post);
                         } catch (NoHttpResponseException nohttpe) {
                             return "1";
@@ -250,6 +250,7 @@ public class PatientBookActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return "1";
                     } finally {
                         // The connection is released and the reader closed on every path,
                         // including the early returns above.
@@ -298,7 +299,7 @@ public class PatientBookActivity extends AppCompatActivity {
                 } else {
                     try {
                         // A response that is not JSON, or is empty, throws or yields null here;
-                        // the catch below only prints it.
+                        // the catch below tells the user.
                         ServerMessage m = new Gson().fromJson(text, ServerMessage.class);
                         if (m.getSuccessFlag() == 1) {
                             Toast.makeText(getApplicationContext(), m.getMessage(), Toast.LENGTH_LONG).show();
@@ -326,6 +327,7 @@ public class PatientBookActivity extends AppCompatActivity {
                         }
                     } catch (Exception ex) {
                         System.out.println(ex.getMessage());
+                        Toast.makeText(getApplicationContext(), "Sorry! No response from server, please try after some time", Toast.LENGTH_LONG).show();
                     }
 
                 }

@@ -4,6 +4,7 @@ import static com.selvovik.opbook.AppTestSupport.daysAhead;
 import static com.selvovik.opbook.AppTestSupport.visibleTexts;
 import static com.selvovik.opbook.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -31,8 +32,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +53,17 @@ public class BookingPagerScreenTest {
         choose(activity, R.id.deptSpinner, "Pediatrics", "Specialities", "Cardiology", "Dermatology", "Pediatrics");
         choose(activity, R.id.doctSpinner, "Dr. Lucia Rossi", "Doctor", "Dr. Sam Okafor", "Dr. Lucia Rossi");
         pickDate(activity, daysAhead(45));
+        String date = text(activity, R.id.btnSelectDate);
+        activity.findViewById(R.id.btnSelectDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a cancelled date dialog keeps the date", date, text(activity, R.id.btnSelectDate));
         choose(activity, R.id.timeSlotSpinner, "15:30-16:00", "15:00-15:30", "15:30-16:00", "16:00-16:30");
         activity.findViewById(R.id.btnNext).performClick();
         assertEquals(2, pager.getCurrentItem());
 
-        waitUntil("prefill offer", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && "Book for yourself?"
-                .equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        prefillOffer().getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(email, text(activity, R.id.txtFieldEmail));
         assertEquals("Grace", text(activity, R.id.txtFieldFirstName));
@@ -70,10 +78,25 @@ public class BookingPagerScreenTest {
         activity.findViewById(R.id.btnBookNow).performClick();
         waitUntil("booking", () -> "Appointment Success".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, pager.getCurrentItem());
+        assertTrue("no patient data in the log", ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(email)));
 
         activity.findViewById(R.id.btnBook).performClick();
         pickDate(activity, daysAhead(45));
         choose(activity, R.id.timeSlotSpinner, "16:00-16:30", "15:00-15:30", "16:00-16:30");
+    }
+
+    @Test
+    public void aRecreatedScreenStillOffersThePrefillAfterTheBookingStep() throws Exception {
+        startLoggedIn("i12.recreated." + System.nanoTime() + "@example.com", "Ada", "Lovelace");
+        ActivityController<MainActivityTest> screen = Robolectric.buildActivity(MainActivityTest.class, new Intent()).setup();
+        screen.get().findViewById(R.id.btnBook).performClick();
+        MainActivityTest activity = screen.recreate().get();
+        choose(activity, R.id.deptSpinner, "Dermatology", "Specialities", "Cardiology", "Dermatology", "Pediatrics");
+        choose(activity, R.id.doctSpinner, "Dr. Mei Chen", "Doctor", "Dr. Mei Chen");
+        pickDate(activity, daysAhead(55));
+        choose(activity, R.id.timeSlotSpinner, "10:30-11:00", "10:00-10:30", "10:30-11:00", "11:00-11:30");
+        activity.findViewById(R.id.btnNext).performClick();
+        assertEquals("Ada Lovelace", prefillOffer().getContentView().getText().toString().split("\n")[0]);
     }
 
     @Test
@@ -112,6 +135,12 @@ public class BookingPagerScreenTest {
         activity.savePatientDetailsAndBook(0, "", "alan@example.com", "Alan", "Turing", "+445550123", "MALE");
         waitUntil("booking", () -> ShadowToast.shownToastCount() > toasts);
         assertEquals("Appointment Success", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static MaterialDialog prefillOffer() {
+        waitUntil("prefill offer", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && "Book for yourself?"
+                .equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     private static void pickDate(MainActivityTest activity, Calendar day) {

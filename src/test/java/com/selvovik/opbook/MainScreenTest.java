@@ -19,7 +19,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.selvovik.opbook.api.ApiClient;
+import com.selvovik.opbook.api.ApiInterface;
 import com.selvovik.opbook.db.DBHandler;
+import com.selvovik.opbook.modal.BookingDetails;
 import com.selvovik.opbook.modal.OnlineAppointment;
 
 import java.util.Calendar;
@@ -50,6 +54,15 @@ public class MainScreenTest {
         assertEquals("Riverside Clinic Pharmacy", header(activity, R.id.pharmacyName));
         assertEquals("pharmacy@clinic-server.example", header(activity, R.id.pharmacyEmail));
         assertEquals("Riverside Clinic Pharmacy", new DBHandler(activity).getPharmacyDetails().getName());
+
+        String url = ApiClient.BASE_URL;
+        ApiClient.BASE_URL = "http://127.0.0.1:1/rest/";
+        try {
+            final MainActivity unreachable = AppTestSupport.launch(MainActivity.class);
+            AppTestSupport.waitUntil("pharmacy header from SQLite", () -> header(unreachable, R.id.pharmacyName).length() > 0);
+        } finally {
+            ApiClient.BASE_URL = url;
+        }
 
         goOffline();
         final MainActivity offline = AppTestSupport.launch(MainActivity.class);
@@ -87,10 +100,7 @@ public class MainScreenTest {
         AppTestSupport.waitUntil("doctor chosen", () -> activity.doctID == 1);
 
         Calendar day = AppTestSupport.daysAhead(20);
-        activity.findViewById(R.id.button1).performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(activity, day);
         AppTestSupport.waitUntil("free slots", () -> slots.getCount() == 4);
         assertEquals("[09:00-09:15, 09:15-09:30, 09:30-09:45, 09:45-10:00]", labels(slots));
         slots.setSelection(1);
@@ -108,6 +118,43 @@ public class MainScreenTest {
         assertEquals("Cardiology", extras.getString("dept"));
         assertEquals("Dr. Anna Lind", extras.getString("doct"));
         assertEquals("09:15-09:30", extras.getString("slot"));
+    }
+
+    @Test
+    public void anotherDoctorOrAFullyBookedDateLeavesNoSlotChosen() throws Exception {
+        Calendar full = AppTestSupport.daysAhead(31);
+        ApiInterface api = ApiClient.getClient(ApiClient.getApiURL(), false).create(ApiInterface.class);
+        for (int slotID = 201; slotID <= 203; slotID++) {
+            BookingDetails booking = new BookingDetails();
+            booking.setDoctID(2);
+            booking.setSlotID(slotID);
+            booking.setAppDate(full.getTime());
+            api.saveAppointment(new Gson().toJson(booking)).execute();
+        }
+        final MainActivity activity = AppTestSupport.launch(MainActivity.class);
+        final Spinner dept = (Spinner) activity.findViewById(R.id.deptSpinner);
+        final Spinner doct = (Spinner) activity.findViewById(R.id.doctSpinner);
+        final Spinner slots = (Spinner) activity.findViewById(R.id.timeSlotSpinner);
+        AppTestSupport.waitUntil("specialities", () -> dept.getCount() == 4);
+        dept.setSelection(1);
+        AppTestSupport.waitUntil("Cardiology's doctors", () -> doct.getCount() == 3);
+        doct.setSelection(2);
+        AppTestSupport.waitUntil("doctor chosen", () -> activity.doctID == 2);
+        pickDate(activity, AppTestSupport.daysAhead(30));
+        AppTestSupport.waitUntil("slot chosen", () -> activity.slotID == 201);
+
+        pickDate(activity, full);
+        AppTestSupport.waitUntil("no free slot", () -> slots.getAdapter() != null && slots.getCount() == 0);
+        activity.findViewById(R.id.patDetBtn).performClick();
+        assertEquals("Please select the time", ShadowToast.getTextOfLatestToast());
+
+        pickDate(activity, AppTestSupport.daysAhead(30));
+        AppTestSupport.waitUntil("slot chosen", () -> activity.slotID == 201);
+        doct.setSelection(1);
+        AppTestSupport.waitUntil("other doctor chosen", () -> activity.doctID == 1);
+        activity.findViewById(R.id.patDetBtn).performClick();
+        assertEquals("Please select the time", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -135,6 +182,13 @@ public class MainScreenTest {
                 AppTestSupport.visibleTexts(rows.getAdapter().getView(0, null, rows)).toString());
         assertEquals("Pediatrics - Dr. Sam Okafor",
                 AppTestSupport.visibleTexts(rows.getAdapter().getView(1, null, rows)).get(0));
+    }
+
+    private static void pickDate(MainActivity activity, Calendar day) {
+        activity.findViewById(R.id.button1).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     static void goOffline() {

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterUserScreenTest {
@@ -116,6 +117,7 @@ public class RegisterUserScreenTest {
         // waited out here too: SnackbarManager outlives the test and would hold the next test's first
         // message behind this one
         snackbar(activity, "Login Success");
+        assertTrue("no password in the log", ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("secret-")));
         assertEquals(regId, UserData.getInstance().getRegId());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivityTest.class.getName(), next.getComponent().getClassName());

@@ -10,6 +10,8 @@ import com.selvovik.opbook.modal.UserDetailResponse;
 import java.util.List;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
@@ -45,9 +47,11 @@ public interface ApiInterface{
     @POST("saveOnlineApps")
     Call<ServerMessage> saveAppointment(@Query("aptDetails") String regDetails);
 
+    @FormUrlEncoded
     @POST("validateLogin")
-    Call<ServerMessage> validateLogin(@Query("username") String username, @Query("password") String password);
+    Call<ServerMessage> validateLogin(@Field("username") String username, @Field("password") String password);
 
+    @FormUrlEncoded
     @POST("savePwdForRegId")
-    Call<ServerMessage> savePasswordForUser(@Query("registrationId") Integer registrationId, @Query("password") String password);
+    Call<ServerMessage> savePasswordForUser(@Query("registrationId") Integer registrationId, @Field("password") String password);
 }

@@ -47,7 +47,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     @Override
     public void onDismiss(final DialogInterface dialog)
     {
-        if(datePickListener !=null){
+        // only a picked date is passed on; a cancelled dialog leaves dateString null
+        if(datePickListener !=null && dateString !=null){
             datePickListener.onDateSelected(year,month,day);
         }
         super.onDismiss(dialog);

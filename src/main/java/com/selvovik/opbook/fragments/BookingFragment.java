@@ -90,10 +90,6 @@ public class BookingFragment extends Fragment {
                 datePickerFragment.setDatePickListener(new DatePickerFragment.DatePickListener() {
                     @Override
                     public void onDateSelected(int year, int month, int day) {
-                        // a dialog closed without a date leaves the old one
-                        if (datePickerFragment.dateString == null) {
-                            return;
-                        }
                         Calendar calendar = Calendar.getInstance();
                         calendar.clear();
                         calendar.set(year, month, day);
