@@ -21,14 +21,16 @@ public class DBHandler{
     private DBHelper dbHelper;
     private SQLiteDatabase database;
     private String TAG = "DBHandler";
+    private Context context;
 
     public DBHandler(Context c) {
         dbHelper = new DBHelper(c);
+        context = c;
     }
     public boolean checkDataBase() {
         SQLiteDatabase checkDB = null;
         try {
-            String myPath = dbHelper.DB_FULL_PATH;
+            String myPath = context.getDatabasePath(dbHelper.getDatabaseName()).getPath();
             checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
             checkDB.close();
         } catch (SQLiteException e) {
