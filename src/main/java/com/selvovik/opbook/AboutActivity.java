@@ -207,6 +207,7 @@ public class AboutActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         System.out.println(e.getMessage());
+                        getAboutUsFromLocalDB();
                     }
                 }
             }

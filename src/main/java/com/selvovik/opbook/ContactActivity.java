@@ -207,6 +207,7 @@ public class ContactActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         System.out.println(e.getMessage());
+                        getContactUsFromLocalDB();
                     }
                 }
             }
