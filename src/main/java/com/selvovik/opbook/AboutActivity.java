@@ -143,6 +143,7 @@ public class AboutActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return "1";
                     } finally {
                         method.releaseConnection();
                         if (br != null)

@@ -143,6 +143,7 @@ public class ContactActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return "1";
                     } finally {
                         method.releaseConnection();
                         if (br != null)
