@@ -125,9 +125,11 @@ public class AboutActivity extends AppCompatActivity {
 
                         if (returnCode == 501) {
                             return "501";
+                        } else if (returnCode != 200) {
+                            return "1";
                         }
 
-                        // any other status code: read the response body
+                        // status 200: read the response body
                         br = new BufferedReader(
                                 new InputStreamReader(method.getResponseBodyAsStream()));
 
