@@ -200,6 +200,9 @@ public class AboutActivity extends AppCompatActivity {
                             aboutAndContact.setID((Integer) myObject.getJSONArray(0).get(0));
                             aboutAndContact.setAboutUs((String) myObject.getJSONArray(0).get(1));
                             aboutAndContact.setContactUs((String) myObject.getJSONArray(0).get(2));
+                        } else {
+                            getAboutUsFromLocalDB();
+                            return;
                         }
 
                         getView(aboutAndContact);
