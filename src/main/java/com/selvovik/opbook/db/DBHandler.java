@@ -75,10 +75,12 @@ public class DBHandler{
             oapt.setFirstName(res.getString(5));
             oapt.setLastName(res.getString(6));
             oapt.setEmail(res.getString(7));
+            oapt.setMobileNo(res.getString(8));
             array_list.add(oapt);
             res.moveToNext();
             Log.e(TAG, oapt.getID() + "||"+oapt.getDept()+"||"+oapt.getDoct()+"||"+ oapt.getFirstName() + "|| Slot "+oapt.getSlot());
         }
+        res.close();
         return array_list;
     }
 
@@ -112,6 +114,7 @@ public class DBHandler{
             res.moveToNext();
             Log.e(TAG, aboutAndContact.getID() + "||"+aboutAndContact.getAboutUs()+"||"+aboutAndContact.getContactUs());
         }
+        res.close();
         return aboutAndContact;
     }
 
@@ -160,6 +163,7 @@ public class DBHandler{
             res.moveToNext();
             Log.e(TAG, pharmacyMaster.getName() + "||"+pharmacyMaster.getEmail()+"||"+pharmacyMaster.getLogo());
         }
+        res.close();
         return pharmacyMaster;
     }
 }
