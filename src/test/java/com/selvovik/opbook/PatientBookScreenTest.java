@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,7 @@ public class PatientBookScreenTest {
         assertEquals(date, saved.get(0).getAppDateString());
         assertEquals("14:40-15:00", saved.get(0).getSlot());
         assertEquals("Rana", saved.get(0).getFirstName());
+        assertTrue("no patient data in the log", ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("Rana")));
     }
 
     private void book(String firstName, String lastName, String email, String mobile) {

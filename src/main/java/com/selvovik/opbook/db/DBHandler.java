@@ -78,7 +78,7 @@ public class DBHandler{
             oapt.setMobileNo(res.getString(8));
             array_list.add(oapt);
             res.moveToNext();
-            Log.e(TAG, oapt.getID() + "||"+oapt.getDept()+"||"+oapt.getDoct()+"||"+ oapt.getFirstName() + "|| Slot "+oapt.getSlot());
+            Log.e(TAG, oapt.getID() + "||"+oapt.getDept()+"||"+oapt.getDoct()+"|| Slot "+oapt.getSlot());
         }
         res.close();
         return array_list;
