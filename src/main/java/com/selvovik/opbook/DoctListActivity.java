@@ -337,13 +337,12 @@ public class DoctListActivity extends AppCompatActivity{
             protected Bitmap doInBackground(String... urls) {
                 String urldisplay = urls[0];
                 Bitmap mIcon11 = null;
-                try {
-                    InputStream in = new URL(urldisplay).openStream();
+                try (InputStream in = new URL(urldisplay).openStream()) {
                     mIcon11 = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
-                    // Log.e throws when the message is null, as it can be for some exceptions; the
+                    // Log.e needs a message that is not null, and some exceptions have none; the
                     // result stays null and onPostExecute clears the image.
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", e.toString());
                     e.printStackTrace();
                 }
                 return mIcon11;

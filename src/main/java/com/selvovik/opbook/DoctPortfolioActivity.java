@@ -125,12 +125,11 @@ public class DoctPortfolioActivity extends AppCompatActivity {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                // Log.e throws when the message is null, and some exceptions have no message.
-                Log.e("Error", e.getMessage());
+                // Log.e needs a message that is not null, and some exceptions have no message.
+                Log.e("Error", e.toString());
                 e.printStackTrace();
             }
             return mIcon11;
