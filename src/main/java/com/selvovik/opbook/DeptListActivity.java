@@ -92,10 +92,12 @@ public class DeptListActivity extends AppCompatActivity {
 
                         int returnCode = client.executeMethod(post);
                         Log.v(TAG, "returnCode:" + returnCode);
-                        // Only status 501 is turned into an error code. Any other status,
-                        // including other errors, has its body read and later parsed as JSON.
+                        // Status 501 has its own error code, and any other status but 200 is
+                        // reported as no response. Only a 200 body is read and parsed as JSON.
                         if (returnCode == HttpStatus.SC_NOT_IMPLEMENTED) {
                             return ERROR_NOT_IMPLEMENTED;
+                        } else if (returnCode != HttpStatus.SC_OK) {
+                            return ERROR_NO_RESPONSE;
                         } else {
                             reader = new BufferedReader(new InputStreamReader(post.getResponseBodyAsStream()));
 
@@ -135,6 +137,7 @@ public class DeptListActivity extends AppCompatActivity {
                     catch(Exception localException)
                     {
                         localException.printStackTrace();
+                        return ERROR_NO_RESPONSE;
                     }
                     finally {
                         // Runs on every path, including the early error returns above, so the

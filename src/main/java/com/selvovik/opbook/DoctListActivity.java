@@ -128,10 +128,12 @@ public class DoctListActivity extends AppCompatActivity{
                     try {
                         int returnCode = hc.executeMethod(method);
                         Log.v(TAG,"returnCode:"+returnCode);
-                        // Only 501 gets its own error; every other status, 404 and 500 included,
-                        // has its body read and treated as data.
+                        // Only 501 gets its own error; every other status but 200, 404 and 500
+                        // included, is reported as no response.
                         if (returnCode == HttpStatus.SC_NOT_IMPLEMENTED) {
                             return ERROR_NOT_IMPLEMENTED;
+                        } else if (returnCode != HttpStatus.SC_OK) {
+                            return ERROR_NO_RESPONSE;
                         } else {
                             br = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream()));
                             String readLine="";
@@ -157,6 +159,7 @@ public class DoctListActivity extends AppCompatActivity{
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        return ERROR_NO_RESPONSE;
                     }
                     finally {
                         // Runs on every path, including the early returns, so the pooled

@@ -183,10 +183,12 @@ public class DoctPortfolioActivity extends AppCompatActivity {
                     try {
                         int returnCode = client.executeMethod(post);
                         Log.v(TAG, "returnCode:" + returnCode);
-                        // 501 is the only HTTP status handled here. Every other status falls
-                        // through, and its body is read as if it were a normal result.
+                        // 501 has its own error code, and every other status but 200 is reported
+                        // as no response. Only a 200 body is read as a result.
                         if (returnCode == 501) {
                             return ERROR_NOT_IMPLEMENTED;
+                        } else if (returnCode != 200) {
+                            return ERROR_NO_RESPONSE;
                         }
                         reader = new BufferedReader(new InputStreamReader(post.getResponseBodyAsStream()));
                         String line = null;
@@ -214,9 +216,9 @@ public class DoctPortfolioActivity extends AppCompatActivity {
                         return ERROR_UNKNOWN_HOST;
                     }catch (Exception e){
                         e.printStackTrace();
-                        // Hand back whatever was read before the failure
+                        // Whatever was read before the failure is printed, not handed back
                         System.out.println(sb.toString());
-                        return sb.toString();
+                        return ERROR_NO_RESPONSE;
                     }finally {
                         // The connection is released, and the reader closed, on every return path,
                         // including the early 501 return.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.NavigationView;
@@ -12,10 +13,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selvovik.opbook.api.ApiClient;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DepartmentsScreenTest {
@@ -64,6 +69,27 @@ public class DepartmentsScreenTest {
         AppTestSupport.waitUntil("portrait", () ->
                 ((ImageView) portfolio.findViewById(R.id.list_image1)).getDrawable() instanceof BitmapDrawable);
         assertTrue(portfolio.getSupportActionBar() != null);
+    }
+
+    @Test
+    public void aRefusedConnectionOrAnErrorStatusIsToldAsNoResponse() {
+        noResponse("http://127.0.0.1:1/rest/", DeptListActivity.class, new Intent());
+        noResponse("http://127.0.0.1:6065/nothere/", DeptListActivity.class, new Intent());
+        noResponse("http://127.0.0.1:6065/nothere/", DoctListActivity.class, new Intent().putExtra("deptID", 1));
+        noResponse("http://127.0.0.1:6065/nothere/", DoctPortfolioActivity.class, new Intent().putExtra("doctID", 1));
+    }
+
+    private static void noResponse(String baseUrl, Class<? extends Activity> screen, Intent intent) {
+        String before = ApiClient.BASE_URL;
+        ApiClient.BASE_URL = baseUrl;
+        ShadowToast.reset();
+        try {
+            AppTestSupport.start(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen));
+            AppTestSupport.waitUntil("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            ApiClient.BASE_URL = before;
+        }
+        assertEquals("Sorry! No response from server, please try after some time", ShadowToast.getTextOfLatestToast());
     }
 
     static Intent next(android.app.Activity from, Class<?> expected) {
