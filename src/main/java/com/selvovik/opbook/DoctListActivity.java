@@ -308,9 +308,10 @@ public class DoctListActivity extends AppCompatActivity{
             artist.setTag(doct.getID());
             timeSlotTxt.setText(doct.getLicenseCode());
             // A new download starts on every getView call, so scrolling back to a row fetches its
-            // photo again. When a row is recycled before its download finishes, the late result
-            // can land on a row that now shows another doctor, and rows without a photo keep the
-            // previous row's image.
+            // photo again. The placeholder shows until the photo arrives, and only the row's latest
+            // download, tagged on its image, sets it, so a recycled row shows no other doctor's.
+            thumb_image.setImageResource(R.drawable.placeholder);
+            thumb_image.setTag(null);
             if(doct.getPhoto()!=null){
                 new DownloadImageTask(thumb_image)
                         .execute("http://clinic-server.example:9090/Cortex//profile//userProfile//"+doct.getPhoto());
@@ -324,6 +325,7 @@ public class DoctListActivity extends AppCompatActivity{
             ProgressDialog progress;
             public DownloadImageTask(ImageView bmImage) {
                 this.bmImage = bmImage;
+                bmImage.setTag(this);
             }
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -353,7 +355,7 @@ public class DoctListActivity extends AppCompatActivity{
 
             protected void onPostExecute(Bitmap result) {
                 progress.dismiss();
-                bmImage.setImageBitmap(result);
+                if (bmImage.getTag() == this) bmImage.setImageBitmap(result);
             }
         }
     }

@@ -1,12 +1,14 @@
 package com.selvovik.opbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ImageView;
@@ -77,6 +79,23 @@ public class DepartmentsScreenTest {
         noResponse("http://127.0.0.1:6065/nothere/", DeptListActivity.class, new Intent());
         noResponse("http://127.0.0.1:6065/nothere/", DoctListActivity.class, new Intent().putExtra("deptID", 1));
         noResponse("http://127.0.0.1:6065/nothere/", DoctPortfolioActivity.class, new Intent().putExtra("doctID", 1));
+    }
+
+    @Test
+    public void aRecycledDoctorRowShowsNoOtherDoctorsPhoto() {
+        DoctListActivity doctors = AppTestSupport.start(DoctListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DoctListActivity.class).putExtra("deptID", 1));
+        final ListView list = (ListView) doctors.findViewById(R.id.deptList);
+        AppTestSupport.waitUntil("doctors", () -> list.getAdapter() != null);
+        View recycled = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, recycled, list);
+        final View later = list.getAdapter().getView(0, null, list);
+        AppTestSupport.waitUntil("photo", () -> photo(later) instanceof BitmapDrawable);
+        assertFalse(photo(recycled) instanceof BitmapDrawable);
+    }
+
+    private static Drawable photo(View row) {
+        return ((ImageView) row.findViewById(R.id.list_image1)).getDrawable();
     }
 
     private static void noResponse(String baseUrl, Class<? extends Activity> screen, Intent intent) {
