@@ -364,9 +364,9 @@ public class DoctPortfolioActivity extends AppCompatActivity {
                         }
                         ListView expList = (ListView)findViewById(R.id.expList);
                         ViewGroup.LayoutParams params = expList.getLayoutParams();
-                        // Height is 70 pixels per row, not dp, so that every row shows without the
-                        // list scrolling. For example, 3 rows give a height of 210 pixels.
-                        params.height = expListJsonArray.length()*70;
+                        // Height is 70 dp per row, in pixels of this screen, so that every row shows
+                        // without the list scrolling. For example, 3 rows give 210 dp.
+                        params.height = (int) (expListJsonArray.length()*70*getResources().getDisplayMetrics().density);
                         expList.setLayoutParams(params);
                         appList.setAdapter(new ExperienceListAdapter(DoctPortfolioActivity.this, experienceArrayList));
 
@@ -386,9 +386,9 @@ public class DoctPortfolioActivity extends AppCompatActivity {
                         }
                         ListView eduList = (ListView)findViewById(R.id.eduList);
                         ViewGroup.LayoutParams paramsedu = eduList.getLayoutParams();
-                        // Same 70-pixels-per-row sizing as the experience list. For example, 2
-                        // rows give a height of 140 pixels.
-                        paramsedu.height = eduListJsonArray.length()*70;
+                        // Same 70-dp-per-row sizing as the experience list. For example, 2 rows
+                        // give a height of 140 dp.
+                        paramsedu.height = (int) (eduListJsonArray.length()*70*getResources().getDisplayMetrics().density);
                         eduList.setLayoutParams(paramsedu);
                         eduListView.setAdapter(new EducationListAdapter(DoctPortfolioActivity.this, educationArrayList));
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,21 @@ public class DepartmentsScreenTest {
         final View later = list.getAdapter().getView(0, null, list);
         AppTestSupport.waitUntil("photo", () -> photo(later) instanceof BitmapDrawable);
         assertFalse(photo(recycled) instanceof BitmapDrawable);
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void portfolioListsShowEveryRowOnADenseScreen() {
+        DoctPortfolioActivity portfolio = AppTestSupport.start(DoctPortfolioActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DoctPortfolioActivity.class).putExtra("doctID", 1));
+        final ListView experience = (ListView) portfolio.findViewById(R.id.expList);
+        AppTestSupport.waitUntil("portfolio", () -> experience.getAdapter() != null);
+        for (int id : new int[] {R.id.expList, R.id.eduList}) {
+            ListView list = (ListView) portfolio.findViewById(id);
+            View row = list.getAdapter().getView(0, null, list);
+            row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            assertTrue(list.getLayoutParams().height >= list.getCount() * row.getMeasuredHeight());
+        }
     }
 
     private static Drawable photo(View row) {
