@@ -261,9 +261,10 @@ else
                                 });
 
                             } catch (Exception localException) {
-                                // Any parse or cast failure leaves the list empty without showing
-                                // anything to the user.
+                                // Any parse or cast failure leaves the list empty and is shown to
+                                // the user.
                                 System.out.println(localException.getMessage());
+                                Toast.makeText(getApplicationContext(), "Error:" + localException.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
                         }

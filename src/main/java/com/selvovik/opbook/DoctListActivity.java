@@ -255,6 +255,8 @@ public class DoctListActivity extends AppCompatActivity{
 
                     } catch (Exception e) {
                         System.out.println(e.getMessage());
+                        Toast.makeText(getApplicationContext(),"Error:"+e.getMessage(),
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
             }

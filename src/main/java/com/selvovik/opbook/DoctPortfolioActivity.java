@@ -273,7 +273,7 @@ public class DoctPortfolioActivity extends AppCompatActivity {
                     Log.v(TAG, "ERROR_UNKNOWN_HOST");
                 }
                 else{
-                    // Any parse or cast failure is swallowed here, and whatever was applied before
+                    // Any parse or cast failure is shown in a toast, and whatever was applied before
                     // it stays on screen. A missing "experience" key, for example, leaves the
                     // header filled in and both lists empty.
                     try {
@@ -395,6 +395,8 @@ public class DoctPortfolioActivity extends AppCompatActivity {
 
                     }catch(Exception e){
                         System.out.println(e.getMessage());
+                        Toast.makeText(getApplicationContext(), "Error:" + e.getMessage(),
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
             }
