@@ -88,13 +88,9 @@ public class MainScreenTest {
 
     @Test
     public void bookingChoicesOpenThePatientFormWithEveryExtra() {
-        MainActivity activity = AppTestSupport.launch(MainActivity.class);
-        final Spinner dept = (Spinner) activity.findViewById(R.id.deptSpinner);
+        MainActivity activity = withCardiologyChosen();
         final Spinner doct = (Spinner) activity.findViewById(R.id.doctSpinner);
         final Spinner slots = (Spinner) activity.findViewById(R.id.timeSlotSpinner);
-        AppTestSupport.waitUntil("specialities", () -> dept.getCount() == 4);
-        dept.setSelection(1);
-        AppTestSupport.waitUntil("Cardiology's doctors", () -> doct.getCount() == 3);
         assertEquals("[Doctor, Dr. Anna Lind, Dr. Omar Haddad]", labels(doct));
         doct.setSelection(1);
         AppTestSupport.waitUntil("doctor chosen", () -> activity.doctID == 1);
@@ -131,13 +127,9 @@ public class MainScreenTest {
             booking.setAppDate(full.getTime());
             api.saveAppointment(new Gson().toJson(booking)).execute();
         }
-        final MainActivity activity = AppTestSupport.launch(MainActivity.class);
-        final Spinner dept = (Spinner) activity.findViewById(R.id.deptSpinner);
+        final MainActivity activity = withCardiologyChosen();
         final Spinner doct = (Spinner) activity.findViewById(R.id.doctSpinner);
         final Spinner slots = (Spinner) activity.findViewById(R.id.timeSlotSpinner);
-        AppTestSupport.waitUntil("specialities", () -> dept.getCount() == 4);
-        dept.setSelection(1);
-        AppTestSupport.waitUntil("Cardiology's doctors", () -> doct.getCount() == 3);
         doct.setSelection(2);
         AppTestSupport.waitUntil("doctor chosen", () -> activity.doctID == 2);
         pickDate(activity, AppTestSupport.daysAhead(30));
@@ -182,6 +174,17 @@ public class MainScreenTest {
                 AppTestSupport.visibleTexts(rows.getAdapter().getView(0, null, rows)).toString());
         assertEquals("Pediatrics - Dr. Sam Okafor",
                 AppTestSupport.visibleTexts(rows.getAdapter().getView(1, null, rows)).get(0));
+    }
+
+    /** Starts MainActivity and chooses Cardiology once the specialities are in; returns when its doctors are. */
+    private static MainActivity withCardiologyChosen() {
+        MainActivity activity = AppTestSupport.launch(MainActivity.class);
+        final Spinner dept = (Spinner) activity.findViewById(R.id.deptSpinner);
+        final Spinner doct = (Spinner) activity.findViewById(R.id.doctSpinner);
+        AppTestSupport.waitUntil("specialities", () -> dept.getCount() == 4);
+        dept.setSelection(1);
+        AppTestSupport.waitUntil("Cardiology's doctors", () -> doct.getCount() == 3);
+        return activity;
     }
 
     private static void pickDate(MainActivity activity, Calendar day) {
