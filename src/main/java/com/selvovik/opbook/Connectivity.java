@@ -12,7 +12,7 @@ public class Connectivity {
         return Utils.isOnline(context);
     }
 
-    public static boolean haveWifii(Context context) {
+    public static boolean haveWifi(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm != null ? cm.getActiveNetworkInfo() : null;
         return netInfo != null && netInfo.isConnected() && netInfo.getType() == ConnectivityManager.TYPE_WIFI;

@@ -93,8 +93,8 @@ public class ContactActivity extends AppCompatActivity {
 
             Log.v(TAG, "isOnline:" + isOnline);
 
-            if (Connectivity.haveWifii(getApplicationContext()) || isOnline) {
-                Log.v(TAG, "haveWifii");
+            if (Connectivity.haveWifi(getApplicationContext()) || isOnline) {
+                Log.v(TAG, "haveWifi");
 
                 try {
 

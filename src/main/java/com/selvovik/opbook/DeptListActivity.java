@@ -76,9 +76,9 @@ public class DeptListActivity extends AppCompatActivity {
 
                 // The request goes ahead if either check passes. Only when both fail does the task
                 // return "no wifi".
-                if (Connectivity.haveWifii(getApplicationContext()) || isOnline) {
+                if (Connectivity.haveWifi(getApplicationContext()) || isOnline) {
 
-                    Log.v(TAG, "haveWifii");
+                    Log.v(TAG, "haveWifi");
 
                     HttpClient client = new HttpClient();
                     client.getHttpConnectionManager().getParams().setConnectionTimeout(CONNECTION_TIMEOUT);

@@ -117,8 +117,8 @@ public class DoctListActivity extends AppCompatActivity{
             try{
                 // A request is attempted when either check passes; only when both fail does the
                 // task skip the network.
-                if (Connectivity.haveWifii(getApplicationContext())||online) {
-                    Log.v(TAG, "haveWifii");
+                if (Connectivity.haveWifi(getApplicationContext())||online) {
+                    Log.v(TAG, "haveWifi");
                     HttpClient hc = new HttpClient();
                     hc.getHttpConnectionManager().getParams().setConnectionTimeout(CONNECTION_TIMEOUT);
                     hc.getHttpConnectionManager().getParams().setSoTimeout(CONNECTION_TIMEOUT);

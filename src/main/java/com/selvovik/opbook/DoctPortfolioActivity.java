@@ -170,8 +170,8 @@ public class DoctPortfolioActivity extends AppCompatActivity {
             try {
                 // The request is made when either check passes. Only when both fail is the "no
                 // wifi" sentinel returned.
-                if (Connectivity.haveWifii(DoctPortfolioActivity.this.getApplicationContext()) || isOnline){
-                    Log.v(TAG, "haveWifii");
+                if (Connectivity.haveWifi(DoctPortfolioActivity.this.getApplicationContext()) || isOnline){
+                    Log.v(TAG, "haveWifi");
                     HttpClient client = new HttpClient();
                     client.getHttpConnectionManager().getParams().setConnectionTimeout(CONNECTION_TIMEOUT);
                     client.getHttpConnectionManager().getParams().setSoTimeout(CONNECTION_TIMEOUT);

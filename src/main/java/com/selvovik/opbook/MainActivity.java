@@ -466,8 +466,8 @@ public class MainActivity extends AppCompatActivity
             Log.v(TAG, "isOnline:" + isOnline);
             // Either check is enough to try the request. Only when both fail is the "no wifi"
             // sentinel returned and no request made.
-            if (Connectivity.haveWifii(getApplicationContext()) || isOnline) {
-                Log.v(TAG, "haveWifii");
+            if (Connectivity.haveWifi(getApplicationContext()) || isOnline) {
+                Log.v(TAG, "haveWifi");
                 int returnCode = 0;
 
                 try {
@@ -641,8 +641,8 @@ public class MainActivity extends AppCompatActivity
             String responseText = null;
             boolean isOnline = Connectivity.isOnline(getApplicationContext());
             Log.v(TAG, "isOnline:" + isOnline);
-            if (Connectivity.haveWifii(getApplicationContext()) || isOnline) {
-                Log.v(TAG, "haveWifii");
+            if (Connectivity.haveWifi(getApplicationContext()) || isOnline) {
+                Log.v(TAG, "haveWifi");
                 int returnCode = 0;
 
                 try {
@@ -793,8 +793,8 @@ public class MainActivity extends AppCompatActivity
             String responseText = null;
             boolean isOnline = Connectivity.isOnline(getApplicationContext());
             Log.v(TAG, "isOnline:" + isOnline);
-            if (Connectivity.haveWifii(getApplicationContext()) || isOnline) {
-                Log.v(TAG, "haveWifii");
+            if (Connectivity.haveWifi(getApplicationContext()) || isOnline) {
+                Log.v(TAG, "haveWifi");
                 int returnCode = 0;
 
                 try {
@@ -966,8 +966,8 @@ public class MainActivity extends AppCompatActivity
 
             boolean isOnline = Connectivity.isOnline(getApplicationContext());
             Log.v(TAG, "isOnline:" + isOnline);
-            if (Connectivity.haveWifii(getApplicationContext()) || isOnline) {
-                Log.v(TAG, "haveWifii");
+            if (Connectivity.haveWifi(getApplicationContext()) || isOnline) {
+                Log.v(TAG, "haveWifi");
                 int returnCode = 0;
 
                 try {

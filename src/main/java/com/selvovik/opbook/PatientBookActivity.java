@@ -191,7 +191,7 @@ public class PatientBookActivity extends AppCompatActivity {
 
 
             boolean internet_available = Connectivity.isOnline(getApplicationContext());
-            boolean wifi_available = Connectivity.haveWifii(getApplicationContext());
+            boolean wifi_available = Connectivity.haveWifi(getApplicationContext());
 
             try {
                 int result = 0;
