@@ -24,6 +24,7 @@ import com.selvovik.opbook.fragments.MainMenuFragment;
 import com.selvovik.opbook.fragments.PatientDetailsFragment;
 import com.selvovik.opbook.modal.BookingDetails;
 import com.selvovik.opbook.modal.ServerMessage;
+import com.selvovik.opbook.utilities.Const;
 import com.selvovik.opbook.utilities.UserData;
 
 import java.util.Date;
@@ -118,7 +119,7 @@ public class MainActivityTest extends AppCompatActivity {
         bookingDetails.setMobileNo(mobileNo);
         bookingDetails.setGender(gender);
         // Every request sent from this screen carries src 1.
-        bookingDetails.setSrc(1);
+        bookingDetails.setSrc(Const.SRC_ANDROID);
 
         // The non-cancelable dialog blocks further input until the callback dismisses it. Both
         // onResponse and onFailure must dismiss it, or the screen stays locked.
@@ -129,7 +130,7 @@ public class MainActivityTest extends AppCompatActivity {
                 .show();
 
         ApiInterface api = ApiClient.getClient(ApiClient.getApiURL(),false).create(ApiInterface.class);
-        Log.i("APP", "savePatientDetailsAndBook");
+        Log.i(Const.TAG, "savePatientDetailsAndBook");
         api.saveAppointment(new Gson().toJson(bookingDetails)).enqueue(new Callback<ServerMessage>() {
             @Override
             public void onResponse(Call<ServerMessage> call, Response<ServerMessage> response) {
@@ -140,7 +141,7 @@ public class MainActivityTest extends AppCompatActivity {
                 if(serverMessage==null){
                     //empty body
                     Toast.makeText(MainActivityTest.this, "Empty response from Server", Toast.LENGTH_SHORT).show();
-                }else if(serverMessage.getSuccessFlag()==1){
+                }else if(serverMessage.getSuccessFlag() == Const.SUCCESS){
                     //success
                     Toast.makeText(MainActivityTest.this, "Appointment Success", Toast.LENGTH_SHORT).show();
                     // On success the flow returns to the main menu page. The BookingDetails object

@@ -19,6 +19,7 @@ import com.selvovik.opbook.db.DBHandler;
 import com.selvovik.opbook.modal.OnlineAppointment;
 import com.selvovik.opbook.modal.ServerMessage;
 import com.selvovik.opbook.utilities.AppUtilities;
+import com.selvovik.opbook.utilities.Const;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -301,7 +302,7 @@ public class PatientBookActivity extends AppCompatActivity {
                         // A response that is not JSON, or is empty, throws or yields null here;
                         // the catch below tells the user.
                         ServerMessage m = new Gson().fromJson(text, ServerMessage.class);
-                        if (m.getSuccessFlag() == 1) {
+                        if (m.getSuccessFlag() == Const.SUCCESS) {
                             Toast.makeText(getApplicationContext(), m.getMessage(), Toast.LENGTH_LONG).show();
                             DBHandler db = new DBHandler(getApplicationContext());
                             // The display strings from the intent are added before the local save

@@ -33,6 +33,7 @@ import com.selvovik.opbook.api.ApiClient;
 import com.selvovik.opbook.api.ApiInterface;
 import com.selvovik.opbook.modal.ServerMessage;
 import com.selvovik.opbook.modal.UserDetails;
+import com.selvovik.opbook.utilities.Const;
 import com.selvovik.opbook.utilities.UserData;
 import com.selvovik.opbook.utilities.Utils;
 import com.tsongkha.spinnerdatepicker.DatePicker;
@@ -161,7 +162,7 @@ public class RegisterUserActivity extends AppCompatActivity {
             return;
         }
         emailId = txtFieldEmail.getText().toString();
-        Log.i("APP", "btnCheckEmailOnClick: ");
+        Log.i(Const.TAG, "btnCheckEmailOnClick: ");
         if (emailId.isEmpty()){
             showError("Please enter an Email",false);
         } else {
@@ -179,7 +180,7 @@ public class RegisterUserActivity extends AppCompatActivity {
                 call.enqueue(new Callback<ServerMessage>() {
                     @Override
                     public void onResponse(Call<ServerMessage> call, Response<ServerMessage> response) {
-                        Log.i("APP", "Check Email API call : " + call.request().url().toString());
+                        Log.i(Const.TAG, "Check Email API call : " + call.request().url().toString());
                         ServerMessage serverMessage = response.body();
                         // A null body means no ServerMessage could be read from the response; the
                         // flag is only read after this check.
@@ -187,13 +188,13 @@ public class RegisterUserActivity extends AppCompatActivity {
                             showError("Empty response from server. [error]",false);
                             return;
                         }
-                        if(serverMessage.getSuccessFlag()==1){
+                        if(serverMessage.getSuccessFlag() == Const.SUCCESS){
                             showError("Login Success",true);
                             // save the regId locally
                             if(serverMessage.getRegistrationId()!= null)
                                 UserData.getInstance().setRegId(serverMessage.getRegistrationId());
                             else {
-                                Log.i("APP", "onResponse: regId is Null");
+                                Log.i(Const.TAG, "onResponse: regId is Null");
                             }
                             // The activity is finished before starting the main screen so Back
                             // does not return to the login form.
@@ -219,12 +220,12 @@ public class RegisterUserActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<ServerMessage> call, Response<ServerMessage> response) {
                         ServerMessage serverResponse = response.body();
-                        Log.i("APP", "Check Email API call : " + call.request().url().toString());
+                        Log.i(Const.TAG, "Check Email API call : " + call.request().url().toString());
                         if(serverResponse==null){
                             showError("Empty response from server. [error]",false);
                             return;
                         }
-                        if(serverResponse.getSuccessFlag()==1){
+                        if(serverResponse.getSuccessFlag() == Const.SUCCESS){
                             // Pick the next step from the registration state returned by the server.
                             regId = serverResponse.getRegistrationId();
                             // No registration id means no record exists for this email yet, so the
@@ -239,7 +240,7 @@ public class RegisterUserActivity extends AppCompatActivity {
                             // Boolean throws.
                             if(serverResponse.getIsPasswordCreated() !=null &&
                                     serverResponse.getIsPasswordCreated()){
-                                Log.i("APP", "onResponse: password created");
+                                Log.i(Const.TAG, "onResponse: password created");
                                 showError("Email Exists. Please Login.",true);
                                 showLoginForm();
                                 return;
@@ -300,8 +301,8 @@ public class RegisterUserActivity extends AppCompatActivity {
                     showError("Empty Response from server.",false);
                     return;
                 }
-                if(serverMessage.getSuccessFlag() == 1){
-                    Log.i("APP", "onResponse: Resend OTP sent");
+                if(serverMessage.getSuccessFlag() == Const.SUCCESS){
+                    Log.i(Const.TAG, "onResponse: Resend OTP sent");
                     // The dialog only confirms the resend; the OTP form is already showing.
                     showResendOtpDialog();
                 }
@@ -369,7 +370,7 @@ public class RegisterUserActivity extends AppCompatActivity {
                         showError("Empty response from server!",false);
                         return;
                     }
-                    if (serverMessage.getSuccessFlag() == 1){
+                    if (serverMessage.getSuccessFlag() == Const.SUCCESS){
                         showError(serverMessage.getMessage(),true);
                         // update this screen using a delay, so that successful message will be shown to
                         // the user.
@@ -512,7 +513,7 @@ public class RegisterUserActivity extends AppCompatActivity {
             // All fields are filled. No empty fields. Allow user to send data to the server
             UserDetails userDetails = new UserDetails(fName,lName,emailId,
                     phoneNumber,
-                    dateOfBirth,gender,1);
+                    dateOfBirth,gender,Const.SRC_ANDROID);
 
             Gson g = new Gson();
 
@@ -526,10 +527,10 @@ public class RegisterUserActivity extends AppCompatActivity {
                         showError("Empty server response.",false);
                         return;
                     }
-                    if(serverResponse.getSuccessFlag()==1){
+                    if(serverResponse.getSuccessFlag() == Const.SUCCESS){
                         // Able to register the user successfully
                         regId = serverResponse.getRegistrationId();
-                        Log.i("APP", "onResponse: OTP sent");
+                        Log.i(Const.TAG, "onResponse: OTP sent");
                         // Show dialog
                         showOtpDialog(serverResponse.getMessage());
                     } else {
@@ -604,7 +605,7 @@ public class RegisterUserActivity extends AppCompatActivity {
                     showError("Empty response from server",false);
                     return;
                 }
-                if(serverMessage.getSuccessFlag() == 1){
+                if(serverMessage.getSuccessFlag() == Const.SUCCESS){
                     // OTP verified: pop up a message and take user to the password creation screen.
                     showError("OTP verified.",true);
                     showCreatePasswordForm();
