@@ -23,6 +23,7 @@ import java.net.UnknownHostException;
 
 import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NoHttpResponseException;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.json.JSONArray;
@@ -123,9 +124,9 @@ public class ContactActivity extends AppCompatActivity {
                             return "2";
                         }
 
-                        if (returnCode == 501) {
+                        if (returnCode == HttpStatus.SC_NOT_IMPLEMENTED) {
                             return "501";
-                        } else if (returnCode != 200) {
+                        } else if (returnCode != HttpStatus.SC_OK) {
                             return "1";
                         }
 

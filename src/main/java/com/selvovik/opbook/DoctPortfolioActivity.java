@@ -34,6 +34,7 @@ import java.util.ArrayList;
 
 import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NoHttpResponseException;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.json.JSONArray;
@@ -185,9 +186,9 @@ public class DoctPortfolioActivity extends AppCompatActivity {
                         Log.v(TAG, "returnCode:" + returnCode);
                         // 501 has its own error code, and every other status but 200 is reported
                         // as no response. Only a 200 body is read as a result.
-                        if (returnCode == 501) {
+                        if (returnCode == HttpStatus.SC_NOT_IMPLEMENTED) {
                             return ERROR_NOT_IMPLEMENTED;
-                        } else if (returnCode != 200) {
+                        } else if (returnCode != HttpStatus.SC_OK) {
                             return ERROR_NO_RESPONSE;
                         }
                         reader = new BufferedReader(new InputStreamReader(post.getResponseBodyAsStream()));

@@ -30,6 +30,7 @@ import java.util.Date;
 
 import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.NoHttpResponseException;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -233,7 +234,7 @@ public class PatientBookActivity extends AppCompatActivity {
                         System.out.println("returnCode:" + result);
                         // Only HTTP 501 is mapped to a code. Other statuses pass their body on for
                         // JSON parsing.
-                        if (result == org.apache.commons.httpclient.HttpStatus.SC_NOT_IMPLEMENTED) {
+                        if (result == HttpStatus.SC_NOT_IMPLEMENTED) {
                             return "501";
                         }
 
