@@ -51,8 +51,7 @@ public class DeptListActivity extends AppCompatActivity {
 
         // The task starts before appList is assigned. This works because onPostExecute runs on the
         // main thread only after onCreate returns, so appList is set by the time results arrive.
-        DeptListActivity.DeptListAsynch obj=new DeptListAsynch();
-        obj.execute();
+        new DeptListAsynch().execute();
         appList = (ListView) findViewById(R.id.deptList);
     }
 
@@ -218,7 +217,7 @@ else
                                 // list is bound.
                                 myObject = new JSONArray(text);
                                 System.out.println("myObject.length:"+myObject.length());
-                                final ArrayList deptList = new ArrayList();
+                                final ArrayList<Department> deptList = new ArrayList<>();
                                 for (int j = 0; j < myObject.length(); j++) {
                                     Department dept = new Department();
                                     dept.setDeptID((Integer) myObject.getJSONArray(j).get(0));
@@ -241,7 +240,7 @@ else
                                     public void onItemClick(AdapterView<?> parent, View view,
                                                             int position, long id) {
                                         try {
-                                            Department appInfo = (Department) deptList.get(position);
+                                            Department appInfo = deptList.get(position);
                                             Intent incomingMessageIntent = new Intent(getApplicationContext(), DoctListActivity.class);
                                             // DoctListActivity reads the department under the key
                                             // "deptID". Keep both sides in sync.

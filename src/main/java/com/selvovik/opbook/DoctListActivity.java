@@ -234,13 +234,13 @@ public class DoctListActivity extends AppCompatActivity{
                         }
                         // The click listener uses the same doctList as the adapter, so a row
                         // position maps straight to the Doctor shown in that row.
-                        appList.setAdapter(new DoctListAdapter(DoctListActivity.this, (doctList)));
+                        appList.setAdapter(new DoctListAdapter(DoctListActivity.this, doctList));
                         appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 try {
 
-                                    Doctor doctor = (Doctor) doctList.get(position);
+                                    Doctor doctor = doctList.get(position);
                                     Intent intent = new Intent(getApplicationContext(), DoctPortfolioActivity.class);
                                     intent.putExtra("doctID", doctor.getID());
                                     startActivity(intent);

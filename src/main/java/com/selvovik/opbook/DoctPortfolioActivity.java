@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selvovik.opbook.R;
 import com.selvovik.opbook.adapter.EducationListAdapter;
 import com.selvovik.opbook.adapter.ExperienceListAdapter;
 import com.selvovik.opbook.api.ApiClient;
@@ -79,7 +78,7 @@ public class DoctPortfolioActivity extends AppCompatActivity {
         // The task is started before the list fields are assigned. This only works because
         // onPostExecute always runs on the main thread after onCreate has returned, and by then
         // appList and eduListView are set.
-        new DoctPortfolioActivity.DoctorPortfolioAsynch().execute(doctId);
+        new DoctorPortfolioAsynch().execute(doctId);
         appList = (ListView) findViewById(R.id.expList);
         eduListView = (ListView) findViewById(R.id.eduList);
 
@@ -126,7 +125,7 @@ public class DoctPortfolioActivity extends AppCompatActivity {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 // Log.e needs a message that is not null, and some exceptions have no message.
@@ -165,13 +164,13 @@ public class DoctPortfolioActivity extends AppCompatActivity {
         protected String doInBackground(Integer... params) {
 
             int doctid = params[0];
-            boolean isOnline = Connectivity.isOnline(DoctPortfolioActivity.this.getApplicationContext());
+            boolean isOnline = Connectivity.isOnline(getApplicationContext());
             Log.v(TAG, "isOnline:" + isOnline);
 
             try {
                 // The request is made when either check passes. Only when both fail is the "no
                 // wifi" sentinel returned.
-                if (Connectivity.haveWifi(DoctPortfolioActivity.this.getApplicationContext()) || isOnline){
+                if (Connectivity.haveWifi(getApplicationContext()) || isOnline){
                     Log.v(TAG, "haveWifi");
                     HttpClient client = new HttpClient();
                     client.getHttpConnectionManager().getParams().setConnectionTimeout(CONNECTION_TIMEOUT);
@@ -208,7 +207,7 @@ public class DoctPortfolioActivity extends AppCompatActivity {
                         return text;
                     } catch (NoHttpResponseException e) {
                         return ERROR_NO_RESPONSE;
-                    }catch (org.apache.commons.httpclient.ConnectTimeoutException e) {
+                    }catch (ConnectTimeoutException e) {
                         return ERROR_TIME_OUT;
                     }
                     catch (SocketTimeoutException e) {
@@ -440,7 +439,7 @@ public class DoctPortfolioActivity extends AppCompatActivity {
         // The photo value is added to a fixed base path, and the image is fetched only when a
         // photo name was set.
         if(portfolio.getPhoto()!=null){
-            new DoctPortfolioActivity.DownloadImageTask(photo).execute("http://images.example:9090/Cortex//profile//userProfile//"+portfolio.getPhoto());
+            new DownloadImageTask(photo).execute("http://images.example:9090/Cortex//profile//userProfile//"+portfolio.getPhoto());
         }
 
 

@@ -34,7 +34,6 @@ import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.NoHttpResponseException;
 import org.apache.commons.httpclient.methods.PostMethod;
-import org.apache.commons.httpclient.methods.StringRequestEntity;
 
 /**
  * Collects the patient details for an appointment chosen on an earlier screen and posts it with
@@ -188,7 +187,6 @@ public class PatientBookActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(OnlineAppointment... params) {
-            OnlineAppointment online_appointment = params[0];
             onlineAppointment = params[0];
 
 
@@ -207,12 +205,10 @@ public class PatientBookActivity extends AppCompatActivity {
                     client.getHttpConnectionManager().getParams().setSoTimeout(60000);
 
                     PostMethod post = new PostMethod(ApiClient.BASE_URL + "saveOnlineApps");
-                    // built but not attached; the JSON is sent as a query parameter instead
-                    new StringRequestEntity(new Gson().toJson(online_appointment), "application/json", "UTF-8");
                     // The server receives the appointment JSON in the appDetails query parameter
                     // of the POST URL.
                     post.setQueryString(new NameValuePair[]{
-                            new NameValuePair("appDetails", new Gson().toJson(online_appointment))
+                            new NameValuePair("appDetails", new Gson().toJson(onlineAppointment))
                     });
                     BufferedReader br = null;
                     StringBuilder sb = new StringBuilder();
@@ -282,7 +278,7 @@ public class PatientBookActivity extends AppCompatActivity {
             progress.dismiss();
             // A null result, and any text that fails to parse or has no success flag of 1 without
             // a message, leaves the user on this screen.
-            if (!(text == null)) {
+            if (text != null) {
                 System.out.println("text:" + text);
                 if (text.equals("no wifi")) {
                     Toast.makeText(getApplicationContext(), "Sorry! Internet connection is not available", Toast.LENGTH_SHORT).show();

@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
-    public static String  BASE_URL = System.getProperty("opbook.legacy.url", "http://192.168.16.34:6065/rest/");;
+    public static String  BASE_URL = System.getProperty("opbook.legacy.url", "http://192.168.16.34:6065/rest/");
     public static String  OUTSIDE_URL = "http://"+"erp-server.example:7070/ERPTest/ws/";
 
     private static Retrofit retrofit = null;

@@ -35,7 +35,7 @@ public class DBHandler{
             checkDB.close();
         } catch (SQLiteException e) {
         }
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     public boolean saveAppointment(OnlineAppointment onlineAppointment) {

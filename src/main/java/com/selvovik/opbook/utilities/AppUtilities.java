@@ -1,8 +1,7 @@
 package com.selvovik.opbook.utilities;
 
 public class AppUtilities {
-    public String changeDateToMMDDYYYY(String dateFormat) {
-        String dateStringInDDMMYYYY = dateFormat;
+    public String changeDateToMMDDYYYY(String dateStringInDDMMYYYY) {
         // Expects dd-mm-yyyy with dashes; fewer than three parts throws
         // ArrayIndexOutOfBoundsException, null throws NullPointerException.
         String[] parts = dateStringInDDMMYYYY.split("-");
