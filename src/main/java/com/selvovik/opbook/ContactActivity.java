@@ -192,15 +192,15 @@ public class ContactActivity extends AppCompatActivity {
                     getContactUsFromLocalDB();
                 }else {
                     try {
-                        JSONArray myObject = new JSONArray(text);
+                        JSONArray jsonArr = new JSONArray(text);
 
-                        System.out.println("myObject.length:"+myObject.length());
+                        System.out.println("jsonArr.length:"+jsonArr.length());
 
                         aboutAndContact = new AboutAndContact();
-                        if(myObject.length() == 1){
-                            aboutAndContact.setID((Integer) myObject.getJSONArray(0).get(0));
-                            aboutAndContact.setAboutUs((String) myObject.getJSONArray(0).get(1));
-                            aboutAndContact.setContactUs((String) myObject.getJSONArray(0).get(2));
+                        if(jsonArr.length() == 1){
+                            aboutAndContact.setID((Integer) jsonArr.getJSONArray(0).get(0));
+                            aboutAndContact.setAboutUs((String) jsonArr.getJSONArray(0).get(1));
+                            aboutAndContact.setContactUs((String) jsonArr.getJSONArray(0).get(2));
                         } else {
                             getContactUsFromLocalDB();
                             return;

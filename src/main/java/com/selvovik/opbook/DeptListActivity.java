@@ -41,7 +41,7 @@ public class DeptListActivity extends AppCompatActivity {
      */
     private static int CONNECTION_TIMEOUT = 60*1000;
     public String ERROR_UNKNOWN_HOST="2";
-    ListView appList ;
+    ListView deptListView ;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,10 +49,11 @@ public class DeptListActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // The task starts before appList is assigned. This works because onPostExecute runs on the
-        // main thread only after onCreate returns, so appList is set by the time results arrive.
+        // The task starts before deptListView is assigned. This works because onPostExecute runs on
+        // the main thread only after onCreate returns, so deptListView is set by the time results
+        // arrive.
         new DeptListAsynch().execute();
-        appList = (ListView) findViewById(R.id.deptList);
+        deptListView = (ListView) findViewById(R.id.deptList);
     }
 
 
@@ -133,9 +134,9 @@ public class DeptListActivity extends AppCompatActivity {
 
                         return ERROR_UNKNOWN_HOST;
                     }
-                    catch(Exception localException)
+                    catch(Exception e)
                     {
-                        localException.printStackTrace();
+                        e.printStackTrace();
                         return ERROR_NO_RESPONSE;
                     }
                     finally {
@@ -209,21 +210,20 @@ else
 
                             try {
 
-                                JSONArray myObject;
                                 // The body is expected to be a JSON array of arrays, each shaped
                                 // [deptID (int), deptName, deptCode], for example
                                 // [[3,"Cardiology","CAR"]]. A non-int ID or a non-string name or
                                 // code throws a ClassCastException, which is caught below, and no
                                 // list is bound.
-                                myObject = new JSONArray(text);
-                                System.out.println("myObject.length:"+myObject.length());
+                                JSONArray jsonArr = new JSONArray(text);
+                                System.out.println("jsonArr.length:"+jsonArr.length());
                                 final ArrayList<Department> deptList = new ArrayList<>();
-                                for (int j = 0; j < myObject.length(); j++) {
+                                for (int j = 0; j < jsonArr.length(); j++) {
                                     Department dept = new Department();
-                                    dept.setDeptID((Integer) myObject.getJSONArray(j).get(0));
-                                    dept.setDeptName((String)myObject.getJSONArray(j).get(1));
-                                    dept.setDeptCode((String)myObject.getJSONArray(j).get(2));
-                                    System.out.println(myObject.getJSONArray(j).get(0)+":"+myObject.getJSONArray(j).get(1));
+                                    dept.setDeptID((Integer) jsonArr.getJSONArray(j).get(0));
+                                    dept.setDeptName((String)jsonArr.getJSONArray(j).get(1));
+                                    dept.setDeptCode((String)jsonArr.getJSONArray(j).get(2));
+                                    System.out.println(jsonArr.getJSONArray(j).get(0)+":"+jsonArr.getJSONArray(j).get(1));
                                     deptList.add(dept);
                                 }
 
@@ -231,23 +231,23 @@ else
                                 // Pass results to ListViewAdapter Class
                                 DeptListAdapter deptListAdapter = new DeptListAdapter(DeptListActivity.this, deptList);
                                 // Binds the Adapter to the ListView
-                                appList.setAdapter(deptListAdapter);
+                                deptListView.setAdapter(deptListAdapter);
 
                                 // Positions map one-to-one to deptList because the adapter is
                                 // built from that same list.
-                                appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                deptListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view,
                                                             int position, long id) {
                                         try {
-                                            Department appInfo = deptList.get(position);
-                                            Intent incomingMessageIntent = new Intent(getApplicationContext(), DoctListActivity.class);
+                                            Department department = deptList.get(position);
+                                            Intent intent = new Intent(getApplicationContext(), DoctListActivity.class);
                                             // DoctListActivity reads the department under the key
                                             // "deptID". Keep both sides in sync.
-                                            incomingMessageIntent.putExtra("deptID",appInfo.getDeptID());
+                                            intent.putExtra("deptID",department.getDeptID());
 
 
-                                            startActivity(incomingMessageIntent);
+                                            startActivity(intent);
 
                                         }catch(Exception e)
                                         {
@@ -259,11 +259,11 @@ else
                                     }
                                 });
 
-                            } catch (Exception localException) {
+                            } catch (Exception e) {
                                 // Any parse or cast failure leaves the list empty and is shown to
                                 // the user.
-                                System.out.println(localException.getMessage());
-                                Toast.makeText(getApplicationContext(), "Error:" + localException.getMessage(), Toast.LENGTH_SHORT).show();
+                                System.out.println(e.getMessage());
+                                Toast.makeText(getApplicationContext(), "Error:" + e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
                         }

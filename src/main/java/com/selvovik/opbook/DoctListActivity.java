@@ -46,7 +46,7 @@ public class DoctListActivity extends AppCompatActivity{
 
     private String TAG=DoctListActivity.class.getSimpleName();
 
-    ListView appList;
+    ListView doctListView;
 
 
     /**
@@ -77,7 +77,7 @@ public class DoctListActivity extends AppCompatActivity{
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        appList = (ListView)findViewById(R.id.deptList);
+        doctListView = (ListView)findViewById(R.id.deptList);
 
         new DoctorListAsynch().execute(deptID);
 
@@ -234,8 +234,8 @@ public class DoctListActivity extends AppCompatActivity{
                         }
                         // The click listener uses the same doctList as the adapter, so a row
                         // position maps straight to the Doctor shown in that row.
-                        appList.setAdapter(new DoctListAdapter(DoctListActivity.this, doctList));
-                        appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        doctListView.setAdapter(new DoctListAdapter(DoctListActivity.this, doctList));
+                        doctListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 try {
@@ -299,16 +299,16 @@ public class DoctListActivity extends AppCompatActivity{
             if(convertView==null) vi = inflater.inflate(R.layout.doct_row, null);
 
             TextView title = (TextView)vi.findViewById(R.id.title1); // title
-            TextView artist = (TextView)vi.findViewById(R.id.artist1); // department
+            TextView department = (TextView)vi.findViewById(R.id.artist1); // department
             final ImageView thumb_image=(ImageView)vi.findViewById(R.id.list_image1); // thumb image
-            TextView timeSlotTxt = (TextView)vi.findViewById(R.id.timeSlotTxt1); // timeSlotTxt
+            TextView licenseCode = (TextView)vi.findViewById(R.id.timeSlotTxt1); // license code
             Doctor doct = data.get(position);
 
             // Setting all values in listview
             title.setText(doct.getName());
-            artist.setText(doct.getDepartment());
-            artist.setTag(doct.getID());
-            timeSlotTxt.setText(doct.getLicenseCode());
+            department.setText(doct.getDepartment());
+            department.setTag(doct.getID());
+            licenseCode.setText(doct.getLicenseCode());
             // A new download starts on every getView call, so scrolling back to a row fetches its
             // photo again. The placeholder shows until the photo arrives, and only the row's latest
             // download, tagged on its image, sets it, so a recycled row shows no other doctor's.
@@ -343,16 +343,16 @@ public class DoctListActivity extends AppCompatActivity{
 
             protected Bitmap doInBackground(String... urls) {
                 String urldisplay = urls[0];
-                Bitmap mIcon11 = null;
+                Bitmap bitmap = null;
                 try (InputStream in = new URL(urldisplay).openStream()) {
-                    mIcon11 = BitmapFactory.decodeStream(in);
+                    bitmap = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     // Log.e needs a message that is not null, and some exceptions have none; the
                     // result stays null and onPostExecute clears the image.
                     Log.e("Error", e.toString());
                     e.printStackTrace();
                 }
-                return mIcon11;
+                return bitmap;
             }
 
             protected void onPostExecute(Bitmap result) {

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * fetches the details, experience and education in a single request.
  */
 public class DoctPortfolioActivity extends AppCompatActivity {
-    ListView appList,eduListView;
+    ListView expListView,eduListView;
     private String TAG = "DoctPortfolioActivity";
     /**
      * 60 seconds, used as both the connect timeout and the socket read timeout.
@@ -77,9 +77,9 @@ public class DoctPortfolioActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The task is started before the list fields are assigned. This only works because
         // onPostExecute always runs on the main thread after onCreate has returned, and by then
-        // appList and eduListView are set.
+        // expListView and eduListView are set.
         new DoctorPortfolioAsynch().execute(doctId);
-        appList = (ListView) findViewById(R.id.expList);
+        expListView = (ListView) findViewById(R.id.expList);
         eduListView = (ListView) findViewById(R.id.eduList);
 
 
@@ -124,15 +124,15 @@ public class DoctPortfolioActivity extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try (InputStream in = new URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 // Log.e needs a message that is not null, and some exceptions have no message.
                 Log.e("Error", e.toString());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
@@ -368,7 +368,7 @@ public class DoctPortfolioActivity extends AppCompatActivity {
                         // without the list scrolling. For example, 3 rows give 210 dp.
                         params.height = (int) (expListJsonArray.length()*70*getResources().getDisplayMetrics().density);
                         expList.setLayoutParams(params);
-                        appList.setAdapter(new ExperienceListAdapter(DoctPortfolioActivity.this, experienceArrayList));
+                        expListView.setAdapter(new ExperienceListAdapter(DoctPortfolioActivity.this, experienceArrayList));
 
                         JSONArray eduListJsonArray = json.getJSONArray("education");
                         System.out.println("education: "+eduListJsonArray);

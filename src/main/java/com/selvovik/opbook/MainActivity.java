@@ -425,10 +425,10 @@ public class MainActivity extends AppCompatActivity
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -437,13 +437,13 @@ public class MainActivity extends AppCompatActivity
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument has no effect. The stored bytes decode back
             // to the same pixels.
-            mIcon11.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, stream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, stream);
             byte[] byteArray = stream.toByteArray();
             //Update image to local db
             DBHandler dbh = new DBHandler(getApplicationContext());
             dbh.updateDetails(byteArray);
 
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity
                     Log.v(TAG, "ERROR_UNKNOWN_HOST");
                 } else {
                     try {
-                        JSONArray myObject = new JSONArray(content);
+                        JSONArray jsonArr = new JSONArray(content);
                         ArrayList<Doctor> doctList = new ArrayList<>();
                         // The placeholder with ID 0 sits at position 0, so the spinner opens on
                         // "Doctor" and doctID stays 0 until a real doctor is picked.
@@ -574,14 +574,14 @@ public class MainActivity extends AppCompatActivity
                         doctor.setID(0);
                         doctor.setName("Doctor");
                         doctList.add(doctor);
-                        for (int i = 0; i < myObject.length(); i++) {
+                        for (int i = 0; i < jsonArr.length(); i++) {
                             Doctor doctor2 = new Doctor();
                             // Each row is read by position: column 0 is an Integer ID and column 1
                             // the name. A row of another shape throws, and the whole list is
                             // dropped by the catch below.
-                            doctor2.setID((Integer) myObject.getJSONArray(i).get(0));
-                            doctor2.setName((String) myObject.getJSONArray(i).get(1));
-                            System.out.println(myObject.getJSONArray(i).get(0) + ":" + myObject.getJSONArray(i).get(1));
+                            doctor2.setID((Integer) jsonArr.getJSONArray(i).get(0));
+                            doctor2.setName((String) jsonArr.getJSONArray(i).get(1));
+                            System.out.println(jsonArr.getJSONArray(i).get(0) + ":" + jsonArr.getJSONArray(i).get(1));
                             doctList.add(doctor2);
                         }
                         DoctorSpinnerAdapter doctAdapter = new DoctorSpinnerAdapter(MainActivity.this,
@@ -737,12 +737,12 @@ public class MainActivity extends AppCompatActivity
                         // Unlike the other lists, the slot list has no placeholder at index 0. The
                         // first slot is chosen, and slotID set, as soon as the adapter is in
                         // place.
-                        ArrayList<TimeSlot> tmeSlotList = gson.fromJson(content, new TypeToken<List<TimeSlot>>() {
+                        ArrayList<TimeSlot> timeSlotList = gson.fromJson(content, new TypeToken<List<TimeSlot>>() {
                         }.getType());
 
 
                         TimeSlotSpinnerAdapter timeSlotSpinnerAdapter = new TimeSlotSpinnerAdapter(MainActivity.this,
-                                R.layout.custom_spinner, tmeSlotList);
+                                R.layout.custom_spinner, timeSlotList);
                         timeSlotSpinner.setAdapter(timeSlotSpinnerAdapter);
                         timeSlotSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -751,7 +751,7 @@ public class MainActivity extends AppCompatActivity
                                     // The slot text is built as from-to, for example "10:00-10:15"
                                     // when from is "10:00" and to is "10:15". It is sent as the
                                     // slot extra and shown in a toast.
-                                    TimeSlot slot = tmeSlotList.get(timeSlotSpinner.getSelectedItemPosition());
+                                    TimeSlot slot = timeSlotList.get(timeSlotSpinner.getSelectedItemPosition());
                                     slotID = slot.getSlotID();
                                     // The outer field is named so that it is not confused with the
                                     // local variable slot.
@@ -887,8 +887,8 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     try {
 
-                        JSONArray myObject = new JSONArray(content);
-                        System.out.println("myObject.length:" + myObject.length());
+                        JSONArray jsonArr = new JSONArray(content);
+                        System.out.println("jsonArr.length:" + jsonArr.length());
                         ArrayList<Department> deptList = new ArrayList<>();
                         Department department = new Department();
                         department.setDeptID(0);
@@ -897,15 +897,15 @@ public class MainActivity extends AppCompatActivity
                         department.setDeptCode("0");
                         department.setDeptName("Specialities");
                         deptList.add(department);
-                        for (int i = 0; i < myObject.length(); i++) {
+                        for (int i = 0; i < jsonArr.length(); i++) {
                             Department department2 = new Department();
                             // Each row is read by position: column 0 is an Integer ID, 1 the name
                             // and 2 the code, all as strings except the ID. A row of another shape
                             // drops the whole list.
-                            department2.setDeptID((Integer) myObject.getJSONArray(i).get(0));
-                            department2.setDeptName((String) myObject.getJSONArray(i).get(1));
-                            department2.setDeptCode((String) myObject.getJSONArray(i).get(2));
-                            System.out.println(myObject.getJSONArray(i).get(0) + ":" + myObject.getJSONArray(i).get(1));
+                            department2.setDeptID((Integer) jsonArr.getJSONArray(i).get(0));
+                            department2.setDeptName((String) jsonArr.getJSONArray(i).get(1));
+                            department2.setDeptCode((String) jsonArr.getJSONArray(i).get(2));
+                            System.out.println(jsonArr.getJSONArray(i).get(0) + ":" + jsonArr.getJSONArray(i).get(1));
                             deptList.add(department2);
                         }
                         DeptSpinnerAdapter deptAdapter = new DeptSpinnerAdapter(MainActivity.this,
@@ -1048,15 +1048,15 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     try {
 
-                        JSONArray myObject = new JSONArray(content);
+                        JSONArray jsonArr = new JSONArray(content);
                         final PharmacyMaster pharmacyMaster = new PharmacyMaster();
                         // Only the first row of the response is read, and its columns are taken by
                         // position: 0 is the ID as a string, 1 the name, 2 the email. A row with
                         // fewer columns or other types throws, and the catch shows the saved copy
                         // instead.
-                        pharmacyMaster.setID((String) myObject.getJSONArray(0).get(0));
-                        pharmacyMaster.setName((String) myObject.getJSONArray(0).get(1));
-                        pharmacyMaster.setEmail((String) myObject.getJSONArray(0).get(2));
+                        pharmacyMaster.setID((String) jsonArr.getJSONArray(0).get(0));
+                        pharmacyMaster.setName((String) jsonArr.getJSONArray(0).get(1));
+                        pharmacyMaster.setEmail((String) jsonArr.getJSONArray(0).get(2));
 
 
                         // Displaying data

@@ -23,7 +23,7 @@ public class ApiClient {
         return "http://clinic-server.example:9090/rest/";
     }
 
-    public static Retrofit getClient(String BASE_URL, boolean reInit) {
+    public static Retrofit getClient(String baseUrl, boolean reInit) {
 
         OkHttpClient okClient = new OkHttpClient.Builder()
                 .readTimeout(60, TimeUnit.SECONDS)
@@ -35,7 +35,7 @@ public class ApiClient {
             try {
 
                 retrofit = new Retrofit.Builder()
-                        .baseUrl(BASE_URL)
+                        .baseUrl(baseUrl)
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(okClient)
                         .build();
