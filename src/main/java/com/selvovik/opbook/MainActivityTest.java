@@ -185,15 +185,14 @@ public class MainActivityTest extends AppCompatActivity {
                 case 1:
                     return new BookingFragment();
                 case 2:
-                    patientDetailsFragment = new PatientDetailsFragment();
-                    return patientDetailsFragment;
+                    return new PatientDetailsFragment();
                 default:
                     return null;
             }
         }
 
         /**
-         * A restored fragment is reused without getItem, so page 2 is also taken from here.
+         * Page 2 is kept here, whether getItem made it or it was restored without getItem.
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
